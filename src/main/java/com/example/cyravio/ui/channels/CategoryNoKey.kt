@@ -1,0 +1,9 @@
+package com.example.cyravio.ui.channels
+
+// Default key/content type for category items: none
+private object CategoryNoKey : (Any) -> Any? {
+    /**
+     * Returning null leaves key and content type unset for every category item.
+     */
+    override fun invoke(item: Any) = null
+}

@@ -1,0 +1,8 @@
+/*
+ * Turns a list index into that item's key, so i must be within items.
+ */
+package com.example.cyravio.ui.explore
+
+private class ExploreItemKey10<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
+    override fun invoke(i: Int) = key(items[i]) as Any
+}

@@ -1,0 +1,8 @@
+/*
+ * Maps index i to key(items[i]), so i must lie within items.
+ */
+package com.example.cyravio.ui.explore
+
+private class ExploreItemKey2<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
+    override fun invoke(i: Int) = key(items[i]) as Any
+}

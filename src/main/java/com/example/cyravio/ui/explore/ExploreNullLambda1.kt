@@ -1,0 +1,8 @@
+/*
+ * Ignores its argument and always returns null, and one shared instance serves every call.
+ */
+package com.example.cyravio.ui.explore
+
+private object ExploreNullLambda1 : (Any?) -> Nothing? {
+    override fun invoke(item: Any?) = null
+}

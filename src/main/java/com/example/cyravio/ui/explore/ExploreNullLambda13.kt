@@ -1,0 +1,8 @@
+/*
+ * Always returns null for any argument, and as an object it holds no state.
+ */
+package com.example.cyravio.ui.explore
+
+private object ExploreNullLambda13 : (Any?) -> Nothing? {
+    override fun invoke(item: Any?) = null
+}

@@ -1,0 +1,8 @@
+/*
+ * Returns null whatever it receives, and the single instance is shared by every caller.
+ */
+package com.example.cyravio.ui.explore
+
+private object ExploreNullLambda17 : (Any?) -> Nothing? {
+    override fun invoke(item: Any?) = null
+}

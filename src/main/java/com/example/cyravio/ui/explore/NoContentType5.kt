@@ -1,0 +1,10 @@
+package com.example.cyravio.ui.explore
+
+object NoContentType5 : Function1<Any?, Nothing?> {
+    /**
+     * Ignores its argument, so every item gets the same null content type.
+     */
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}
