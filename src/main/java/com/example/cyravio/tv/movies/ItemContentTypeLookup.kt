@@ -1,0 +1,13 @@
+package com.example.cyravio.tv.movies
+
+class ItemContentTypeLookup(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    /**
+     * Maps an index to its item's content type. An index outside items throws.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.cyravio.tv.movies
+
+class ItemKeyLookup(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    /**
+     * Maps an index to its item's key. The index must be within items.
+     */
+    override fun invoke(index: Int): Any {
+        return key.invoke(items[index])
+    }
+}
