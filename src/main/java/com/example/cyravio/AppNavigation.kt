@@ -415,7 +415,7 @@ fun IptvApp(
                 TvMovieDetailsScreen(
                     movie = s.movie,
                     isFavorite = isFavorite,
-                    onToggleFavorite = { isFavorite = favoriteStore.toggleMovie(s.movie.id) },
+                    onFavorite = { isFavorite = favoriteStore.toggleMovie(s.movie.id) },
                     onPlay = openMoviePlayer,
                     onBack = { screen = moviesReturnScreen },
                 )
@@ -490,7 +490,7 @@ fun IptvApp(
                     TvSeriesDetailsScreen(
                         series = s.series,
                         isFavorite = isFavorite,
-                        onToggleFavorite = { isFavorite = favoriteStore.toggleSeries(s.series.id) },
+                        onFavoriteClick = { isFavorite = favoriteStore.toggleSeries(s.series.id) },
                         viewModel = seriesDetailsViewModel,
                         source = xt,
                         initialSeasonNumber = s.selectedSeason,

@@ -1,9 +1,9 @@
 package com.example.cyravio.tv.movies
 
 /**
- * Private to this file, so no other file can name these areas.
+ * Internal, so the screen, its key handler and its item pieces can all name these areas.
  */
-private enum class MovieFocusArea {
+internal enum class MovieFocusArea {
     BACK,
     SEARCH,
     CATEGORY,

@@ -16,7 +16,7 @@ internal fun LazyGridItemScope.TvMoviesItemContent(
     index: Int,
     firstMovieFocus: FocusRequester,
     onMovieClick: (Movie) -> Unit,
-    focusArea: MutableState<TvMoviesFocusArea>,
+    focusArea: MutableState<MovieFocusArea>,
     focusedMovieIndex: MutableState<Int>,
     ) {
     // index must lie within items; nothing checks it here, so an out-of-range index throws.
@@ -32,7 +32,7 @@ internal fun LazyGridItemScope.TvMoviesItemContent(
             if (state.isFocused) {
                 // Only gaining focus writes the shared state; losing focus leaves the last area
                 // and index unchanged.
-                focusArea.value = TvMoviesFocusArea.Movies
+                focusArea.value = MovieFocusArea.MOVIE
                 focusedMovieIndex.value = index
             }
         },

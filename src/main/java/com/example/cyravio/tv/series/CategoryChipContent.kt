@@ -9,9 +9,9 @@ internal class CategoryChipContent(
     private val items: List<ChannelCategory>,
     private val focusArea: MutableIntState,
     private val selectedCategory: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]
 
         TvSeriesCategoryChip(

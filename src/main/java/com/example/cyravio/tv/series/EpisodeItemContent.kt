@@ -18,7 +18,7 @@ class EpisodeItemContent(
         // is 1.
         TvEpisodeTvSeriesCardBackground(
             episode = episode,
-            selected = focusAreaState.intValue == 1 && selectedEpisodeState.intValue == index
+            isFocused = focusAreaState.intValue == 1 && selectedEpisodeState.intValue == index
         )
     }
 }

@@ -9,9 +9,9 @@ internal class SeriesCardContent(
     private val items: List<Series>,
     private val focusArea: MutableIntState,
     private val selectedSeries: MutableIntState,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val series = items[index]
 
         TvSeriesCard(

@@ -11,9 +11,9 @@ import androidx.compose.runtime.MutableIntState
 internal class TvSeriesCategoryChipItem(
     private val focusArea: MutableIntState,
     private val selectedCategory: MutableIntState,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         TvSeriesCategoryChip(
             "SVE",
             focusArea.intValue == 0 && selectedCategory.intValue == 0,

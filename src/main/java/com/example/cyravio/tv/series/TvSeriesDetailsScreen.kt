@@ -287,7 +287,7 @@ fun TvSeriesDetailsScreen(
 }
 
 @Composable
-private fun TvEpisodeTvSeriesCardBackground(
+internal fun TvEpisodeTvSeriesCardBackground(
     episode: SeriesEpisode,
     isFocused: Boolean
 ) {

@@ -95,7 +95,7 @@ fun TvSeriesScreen(
     // "SVE SERIJE" plus one pill per category
     val categoryCount = categories.size + 1
 
-    BackHandler(enabled = false, onBack = onBack)
+    BackHandler(onBack = onBack)
 
     // Puts focus on the root Box after 150 ms so its key handler starts receiving remote input.
     LaunchedEffect(Unit) {

@@ -5,9 +5,9 @@ import androidx.compose.ui.graphics.Color
 /**
  * ARGB values with alpha FF, so every theme color is fully opaque.
  */
-val TvSeriesBackground = Color(0xFF090D12)
-val TvSeriesCardBackground = Color(0xFF151B21)
-val TvSeriesBlue = Color(0xFF29B6F6)
-val TvSeriesMuted = Color(0xFF9BA3AC)
-val TvSeriesBorder = Color(0xFF30363D)
-val TvSeriesFocusedBackground = Color(0xFF102B3B)
+val tvSeriesBackground = Color(0xFF090D12)
+val tvSeriesCardBackground = Color(0xFF151B21)
+val tvSeriesBlue = Color(0xFF29B6F6)
+val tvSeriesMuted = Color(0xFF9BA3AC)
+val tvSeriesBorder = Color(0xFF30363D)
+val tvSeriesFocusedBackground = Color(0xFF102B3B)
