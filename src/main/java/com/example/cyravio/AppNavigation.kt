@@ -142,8 +142,8 @@ fun IptvApp(
                             if (ok) screen = AppScreen.Home
                         }, forceCheck)
                     },
-                    isLoading = loading,
-                    errorMessage = error,
+                    loading = loading,
+                    error = error,
                 )
             } else {
                 XtreamLoginScreen(
@@ -222,13 +222,13 @@ fun IptvApp(
                 if (isAndroidTv) {
                     TvHomeScreen(
                         username = username,
-                        activeUntil = activeUntil,
+                        expiration = activeUntil,
                         licenseLabel = licenseLabel,
                         onLiveTv = homeLiveTv,
                         onMovies = homeMovies,
                         onSeries = homeSeries,
                         onSearch = homeSearch,
-                        onContinue = homeContinue,
+                        onLibrary = homeContinue,
                         onSettings = homeSettings,
                         onLogout = homeLogout,
                     )
@@ -525,7 +525,6 @@ fun IptvApp(
                         categories = channelCategories,
                         epgState = channelEpgState,
                         onRequestEpg = { channelViewModel.loadEpgForChannel(it) },
-                        onSelectEpgChannel = {},
                         onChannelClick = {
                             liveRestoreCategory = it.categoryId
                             liveRestoreChannelId = it.id

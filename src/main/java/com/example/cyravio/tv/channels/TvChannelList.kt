@@ -50,7 +50,7 @@ fun TvChannelList(
                 channel = channel,
                 index = index,
                 dimensions = dimensions,
-                focusRequester = if (channel.id == initialSelectedChannelId) restoreFocusRequester else null,
+                requester = if (channel.id == initialSelectedChannelId) restoreFocusRequester else null,
                 onFocused = {
                     val firstVisible = listState.firstVisibleItemIndex
                     if (index < firstVisible || index > firstVisible + 5) {
@@ -61,7 +61,7 @@ fun TvChannelList(
                 },
             onClick = { onChannelClick(channel) },
             isFavorite = favorites.contains(channel.id),
-            onFavorite = { onFavorite(channel) }
+            onFavoriteClick = { onFavorite(channel) }
             )
         }
     }

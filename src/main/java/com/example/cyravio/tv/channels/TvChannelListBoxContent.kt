@@ -48,7 +48,7 @@ import com.cyravio.core.domain.model.ChannelCategory
 
 // ───────── Tv Channel List Box Content ─────────
 
-private class TvChannelListBoxContent(
+internal class TvChannelListBoxContent(
     private val initialSelectedCategoryId: String?,
     private val initialSelectedChannelId: String?,
     private val uiState: ChannelListUiState,
@@ -212,7 +212,7 @@ private class TvChannelListBoxContent(
                         // when the category or search changes; it uses the filtered list as it was
                         // when it started.
                         LaunchedEffect(channels) {
-                            focusFirstChannel(categories, initialSelectedChannelId, filteredChannels, focusRequester)
+                            requestInitialFocus(categories, initialSelectedChannelId, filteredChannels, focusRequester)
                         }
 
                         // Runs again when either the initial id or the channel list changes, and
@@ -260,7 +260,7 @@ private class TvChannelListBoxContent(
                                         channels = filteredChannels,
                                         initialSelectedChannelId = initialSelectedChannelId,
                                         dimensions = dimensions,
-                                        onChannelSelected = { channel ->
+                                        onChannelClick = { channel ->
                                             // A second press on the previewed channel opens it fullscreen.
                                             if (selectedChannel?.id == channel.id) {
                                                 onChannelFullscreen(channel)
@@ -271,8 +271,8 @@ private class TvChannelListBoxContent(
                                                 onPreviewChannel(channel)
                                             }
                                         },
-                                        favoriteChannelIds = favoriteChannelIds,
-                                        onToggleFavorite = { channel ->
+                                        favorites = favoriteChannelIds,
+                                        onFavorite = { channel ->
                                             val updated = if (channel.id in favoriteChannelIds) {
                                                 // Builds a new collection instead of changing the
                                                 // old one, so assigning it updates the state and

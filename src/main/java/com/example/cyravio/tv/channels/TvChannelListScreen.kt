@@ -15,15 +15,14 @@ import com.cyravio.core.domain.model.ChannelCategory
  */
 @Composable
 fun TvChannelListScreen(
-    uiState: ChannelListUiState,
+    state: ChannelListUiState,
     categories: List<ChannelCategory> = emptyList(),
     epgState: EpgUiState = EpgUiState.Idle,
-    onCategoryClick: (Channel) -> Unit = {},
+    onRequestEpg: (Channel) -> Unit = {},
     onChannelClick: (Channel) -> Unit,
-    onChannelLongClick: (Channel) -> Unit = onChannelClick,
-    onFavoriteClick: (Channel) -> Unit = {},
-    initialSelectedChannelId: String? = null,
-    selectedCategoryId: String? = null,
+    onCatchUpClick: (Channel) -> Unit = {},
+    initialCategoryId: String? = null,
+    initialChannelId: String? = null,
     onRefresh: () -> Unit,
     onBack: () -> Unit
 ) {
@@ -32,19 +31,18 @@ fun TvChannelListScreen(
     BackHandler(onBack = onBack)
 
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
-        // Long press uses onChannelClick unless onChannelLongClick is supplied, because that
-        // parameter defaults to it.
-        TvChannelListContent(
-            initialSelectedChannelId = initialSelectedChannelId,
-            selectedCategoryId = selectedCategoryId,
-            uiState = uiState,
-            categories = categories,
-            onCategoryClick = onCategoryClick,
+        // The first OK on a channel previews it and loads its EPG; a second OK goes fullscreen.
+        TvChannelListBoxContent(
+            initialSelectedCategoryId = initialCategoryId,
+            initialSelectedChannelId = initialChannelId,
+            uiState = state,
+            serverCategories = categories,
+            onPreviewChannel = onRequestEpg,
             onBack = onBack,
             onRefresh = onRefresh,
             epgState = epgState,
-            onChannelLongClick = onChannelLongClick,
-            onFavoriteClick = onFavoriteClick
-        )
+            onChannelFullscreen = onChannelClick,
+            onCatchUp = onCatchUpClick
+        )(this)
     }
 }

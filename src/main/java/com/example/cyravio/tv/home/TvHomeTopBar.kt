@@ -112,3 +112,13 @@ private fun TvHomeNavButton(label: String, onClick: () -> Unit) {
         )
     }
 }
+
+@Composable
+fun TvHomeSettingsButton(onClick: () -> Unit) {
+    TvHomeNavButton("PODEŠAVANJA", onClick = onClick)
+}
+
+@Composable
+fun TvHomeLogoutButton(onClick: () -> Unit) {
+    TvHomeNavButton("ODJAVA", onClick = onClick)
+}

@@ -17,7 +17,7 @@ internal val lambda1: @Composable () -> Unit = {
         imageVector = Icons.Filled.Devices,
         contentDescription = null,
         modifier = Modifier.size(17.dp),
-        tint = TvOrange
+        tint = tvOrange
     )
 }
 
@@ -29,6 +29,6 @@ internal val lambda2: @Composable () -> Unit = {
         imageVector = Icons.Filled.Key,
         contentDescription = null,
         modifier = Modifier.size(17.dp),
-        tint = TvOrange
+        tint = tvOrange
     )
 }

@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.dp
             )
             .border(
                 width = 1.dp,
-                color = TvFieldBorder,
+                color = tvFieldBorder,
                 shape = shape
             )
             .padding(4.dp),

@@ -139,11 +139,11 @@ fun TvLoginScreen(
                 macAddress = macAddress,
                 deviceKey = deviceKey,
                 connectionType = connectionType,
-                buttonText = buttonText,
+                deviceStatus = buttonText,
                 loading = loading,
-                error = error,
+                statusNote = error,
                 dimensions = dimensions,
-                onCheckDeviceClick = onCheckDeviceClick
+                onCheck = onCheckDeviceClick
             )
         }
     }

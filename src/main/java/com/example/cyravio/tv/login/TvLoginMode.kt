@@ -1,0 +1,6 @@
+package com.example.cyravio.tv.login
+
+enum class TvLoginMode {
+    XTREAM,
+    DEVICE
+}
