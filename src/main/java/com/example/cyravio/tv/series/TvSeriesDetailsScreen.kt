@@ -27,12 +27,14 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
@@ -73,6 +75,9 @@ fun TvSeriesDetailsScreen(
     // 0 = season strip has focus, 1 = episode strip has focus
     var focusedRow by remember { mutableIntStateOf(0) }
     var focusedEpisodeIndex by remember { mutableIntStateOf(0) }
+    // The favourite button is the one focusable child; Up from the season row reaches it.
+    val favoriteFocusRequester = remember { FocusRequester() }
+    var favoriteFocused by remember { mutableStateOf(false) }
 
     BackHandler(onBack = onBack)
 
@@ -125,12 +130,20 @@ fun TvSeriesDetailsScreen(
             .focusable()
             .onPreviewKeyEvent { event ->
                 if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
-                // Returning false passes the key on, so Up from the season row and Down with no
-                // episodes are not swallowed here.
+                // While the favourite button has focus it takes OK itself, and Down returns here.
+                if (favoriteFocused) {
+                    if (event.key == Key.DirectionDown) screenFocusRequester.requestFocus()
+                    return@onPreviewKeyEvent event.key == Key.DirectionDown
+                }
+                // Returning false passes the key on, so Down with no episodes is not swallowed
+                // here.
                 when (event.key) {
                     Key.DirectionUp -> {
                         if (focusedRow == 1) {
                             focusedRow = 0
+                            true
+                        } else if (loadedInfo != null) {
+                            favoriteFocusRequester.requestFocus()
                             true
                         } else {
                             false
@@ -221,7 +234,9 @@ fun TvSeriesDetailsScreen(
                         Text(
                             text = text,
                             modifier = Modifier
-                                .background(Color(0xFF30343B), RoundedCornerShape(10.dp))
+                                .focusRequester(favoriteFocusRequester)
+                                .onFocusChanged { favoriteFocused = it.isFocused }
+                                .background(if (favoriteFocused) tvSeriesBlue else Color(0xFF30343B), RoundedCornerShape(10.dp))
                                 .tvRemoteClickable(onClick = onFavoriteClick)
                                 .padding(horizontal = 14.dp, vertical = 9.dp),
                             color = Color.White,
@@ -243,7 +258,7 @@ fun TvSeriesDetailsScreen(
                         val isSelected = season.seasonNumber == selectedSeasonNumber
                         // The selected season is highlighted in blue only while the season row
                         // holds focus; otherwise it is just shown in bold.
-                        val isFocused = isSelected && focusedRow == 0
+                        val isFocused = isSelected && focusedRow == 0 && !favoriteFocused
                         Text(
                             text = "Sezona ${season.seasonNumber}",
                             modifier = Modifier
