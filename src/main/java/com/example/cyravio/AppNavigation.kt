@@ -147,7 +147,7 @@ fun IptvApp(
                 )
             } else {
                 XtreamLoginScreen(
-                    onSubmit = { src ->
+                    onLogin = { src ->
                         authViewModel.loginXtream(src) { screen = AppScreen.Home }
                     },
                     onDeviceCheck = { mac, key ->
@@ -155,7 +155,7 @@ fun IptvApp(
                             if (ok) screen = AppScreen.Home
                         })
                     },
-                    isLoading = loading,
+                    loading = loading,
                     errorMessage = error,
                 )
             }
@@ -253,7 +253,7 @@ fun IptvApp(
             SettingsScreen(
                 username = account?.username ?: "Korisnik",
                 licenseLabel = licenseLabel,
-                onOpenPlaylists = { screen = AppScreen.Playlists },
+                onPlaylists = { screen = AppScreen.Playlists },
                 onBack = { screen = AppScreen.Home },
             )
         }
@@ -504,7 +504,7 @@ fun IptvApp(
                         onToggleFavorite = { isFavorite = favoriteStore.toggleSeries(s.series.id) },
                         viewModel = seriesDetailsViewModel,
                         source = xt,
-                        initialSeasonNumber = s.selectedSeason,
+                        initialSeason = s.selectedSeason,
                         onEpisodeClick = openEpisode,
                         onBack = { screen = moviesReturnScreen },
                     )
@@ -541,9 +541,9 @@ fun IptvApp(
                     )
                 } else {
                     ChannelListScreen(
-                        state = channelState,
+                        uiState = channelState,
                         onChannelClick = openLive,
-                        onCatchUpClick = {
+                        onCatchUp = {
                             liveRestoreCategory = it.categoryId
                             screen = AppScreen.CatchUp(it)
                         },

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 
 @Composable
-fun FirstRunGuide(section: GuideSection, withExtras: Boolean, content: @Composable () -> Unit) {
+fun FirstRunGuide(section: GuideSection, isTv: Boolean, content: @Composable () -> Unit) {
     val context = LocalContext.current
     val preferences = remember(context) { context.applicationContext.getSharedPreferences("first_run_guides", android.content.Context.MODE_PRIVATE) }
     // The set holds every section already marked in preferences, not only this one. That lets
@@ -40,7 +40,7 @@ fun FirstRunGuide(section: GuideSection, withExtras: Boolean, content: @Composab
     var visible by remember(section, preferences) { mutableStateOf(section.shouldShow(shownKeys)) }
     // The page resets to 0 whenever the section changes.
     var pageIndex by remember(section) { mutableIntStateOf(0) }
-    val pages = remember(section, withExtras) { section.pages(withExtras) }
+    val pages = remember(section, isTv) { section.pages(isTv) }
 
     // The wrapped content is always drawn, and the guide dialog only overlays it.
     content()
@@ -72,7 +72,7 @@ fun FirstRunGuide(section: GuideSection, withExtras: Boolean, content: @Composab
                     Button(
                         onClick = { finish() },
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF354456))
-                    ) { Text("Shto vodič", maxLines = 1, overflow = TextOverflow.Ellipsis) }
+                    ) { FirstRunGuideSkipLabel() }
                     // On the last page this button finishes the guide instead of advancing.
                     Button(onClick = {
                         if (pageIndex == pages.lastIndex) finish() else pageIndex += 1

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class CategoryItemContent(
+internal class CategoryItemContent(
     private val items: List<String>,
     private val categoryDelegate: MutableState<String>
 ) : @Composable (LazyItemScope, Int) -> Unit {

@@ -1,6 +1,6 @@
 package com.example.cyravio.ui.channels
 
-private class CategoryItemKeyAt(
+internal class CategoryItemKeyAt(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

@@ -1,9 +1,9 @@
 package com.example.cyravio.ui.channels
 
-private class CategoryItemTypeAt(
-    private val contentType: (Any) -> Any,
+internal class CategoryItemTypeAt(
+    private val contentType: (Any) -> Any?,
     private val items: List<Any>
-) : (Int) -> Any {
+) : (Int) -> Any? {
     /**
      * Maps a list index to its item's content type; the index must be within items.
      */

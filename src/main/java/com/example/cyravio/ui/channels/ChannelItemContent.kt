@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.example.cyravio.data.preferences.FavoriteChannelsStore
 import com.cyravio.core.domain.model.Channel
 
-private class ChannelItemContent(
+internal class ChannelItemContent(
     private val items: List<Channel>,
     private val favoriteStore: FavoriteChannelsStore,
     private val onChannelClick: (Channel) -> Unit,

@@ -1,6 +1,6 @@
 package com.example.cyravio.ui.channels
 
-private class ChannelItemKeyAt(
+internal class ChannelItemKeyAt(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

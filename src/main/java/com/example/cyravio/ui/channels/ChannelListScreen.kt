@@ -63,7 +63,7 @@ import com.example.cyravio.data.preferences.FavoriteChannelsStore
 import com.cyravio.core.domain.model.Channel
 
 private val Orange = Color(0xFFFF6500)
-private val OrangeBright = Color(0xFFFF7A00)
+internal val OrangeBright = Color(0xFFFF7A00)
 private val BackgroundBlack = Color(0xFF030506)
 private val CardTop = Color(0xF414171A)
 private val CardBottom = Color(0xF9080A0C)
@@ -139,15 +139,17 @@ private fun ChannelsContent(list: List<Channel>, onChannelClick: (Channel) -> Un
     var showSearch by remember { mutableStateOf(false) }
     // "Sve" is the "no category filter" value and must match the first entry of categories and the
     // check in filtered.
-    var category by remember { mutableStateOf("Sve") }
-    var favoritesOnly by remember { mutableStateOf(false) }
-    // Favorites are read from the store once; after that they change only through the set returned
-    // by store.toggle.
-    var favorites by remember { mutableStateOf(store.load()) }
+    val categoryDelegate = remember { mutableStateOf("Sve") }
+    var category by categoryDelegate
+    val favoritesOnlyDelegate = remember { mutableStateOf(false) }
+    var favoritesOnly by favoritesOnlyDelegate
+    // Favorites are read from the store once; after that they change only through the star, which
+    // saves the new set to the store.
+    val favorites = remember { mutableStateOf(store.load()) }
     // "Sve" first, then the distinct non-blank category names in sorted order
     val categories = remember(list) { listOf("Sve") + list.mapNotNull { it.categoryName?.trim()?.takeIf(String::isNotBlank) }.distinct().sorted() }
     // A channel is shown only if it passes the category, search and favorites filters
-    val filtered = list.filter { (category == "Sve" || it.categoryName?.equals(category, true) == true) && (search.isBlank() || it.name.contains(search, true)) && (!favoritesOnly || it.id in favorites) }
+    val filtered = list.filter { (category == "Sve" || it.categoryName?.equals(category, true) == true) && (search.isBlank() || it.name.contains(search, true)) && (!favoritesOnly || it.id in favorites.value) }
     PremiumBackground {
         Column(modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -157,30 +159,30 @@ private fun ChannelsContent(list: List<Channel>, onChannelClick: (Channel) -> Un
                 // Closing search also clears the query, so text that is no longer visible does not
                 // keep filtering the list.
                 IconButton(onClick = { showSearch = !showSearch; if (!showSearch) search = "" }) { Icon(Icons.Default.Search, "Pretraga", tint = TextWhite) }
-                IconButton(onClick = { favoritesOnly = !favoritesOnly }) { Icon(if (favoritesOnly) Icons.Default.Star else Icons.Outlined.StarBorder, "Favoriti", tint = if (favoritesOnly) OrangeBright else TextWhite) }
+                IconButton(onClick = { favoritesOnly = !favoritesOnly }, content = FavoritesIcon(favoritesOnlyDelegate))
                 onRefresh?.let { IconButton(onClick = it) { Icon(Icons.Default.Refresh, "Osvježi", tint = TextWhite) } }
             }
             if (showSearch) { OutlinedTextField(search, { search = it }, modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp), placeholder = { Text("Pretraži kanale...") }, leadingIcon = { Icon(Icons.Default.Search, null, tint = TextGray) }, singleLine = true, shape = RoundedCornerShape(14.dp), colors = OutlinedTextFieldDefaults.colors(focusedTextColor=Color.White, unfocusedTextColor=Color.White, focusedContainerColor=Color(0xDD080A0C), unfocusedContainerColor=Color(0xDD080A0C), cursorColor=OrangeBright, focusedBorderColor=OrangeBright, unfocusedBorderColor=CardBorder)); Spacer(Modifier.height(8.dp)) }
             // LazyRow keys must be unique, so each category name may appear only once in
             // categories.
-            LazyRow(Modifier.fillMaxWidth(), contentPadding = PaddingValues(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) { items(categories, key = { it }) { CategoryChip(it, it == category) { category = it } } }
+            LazyRow(Modifier.fillMaxWidth(), contentPadding = PaddingValues(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) { items(categories.size, CategoryItemKeyAt({ it }, categories), CategoryItemTypeAt(CategoryNoKey, categories), CategoryItemContent(categories, categoryDelegate)) }
             Spacer(Modifier.height(9.dp)); HorizontalDivider(color = Color.White.copy(alpha=.08f))
             // When nothing matches, favorites mode takes priority for the message, then an active
             // search. Favorites mode with a search that finds nothing still shows "Nema omiljenih
             // kanala".
             if (filtered.isEmpty()) Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.CenterHorizontally) { Icon(Icons.Default.Tv, null, tint = Orange.copy(alpha=.65f), modifier = Modifier.size(42.dp)); Text(if(favoritesOnly)"Nema omiljenih kanala" else if(search.isNotBlank())"Nema rezultata pretrage" else "Nema kanala", color = TextGray) } }
-            else LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(horizontal = 10.dp, vertical = 10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { items(filtered, key = { it.id }) { channel -> ChannelItem(channel, channel.id in favorites, { favorites = store.toggle(channel.id) }, { onChannelClick(channel) }, { onCatchUp(channel) }) } }
+            else LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(horizontal = 10.dp, vertical = 10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { items(filtered.size, ChannelItemKeyAt({ (it as Channel).id }, filtered), ChannelItemTypeAt(ChannelNoKey, filtered), ChannelItemContent(filtered, store, onChannelClick, onCatchUp, favorites)) }
         }
     }
 }
 
 @Composable
-private fun CategoryChip(text: String, selected: Boolean, onClick: () -> Unit) {
+internal fun CategoryChip(text: String, selected: Boolean, onClick: () -> Unit) {
     Surface(modifier = Modifier.clickable(onClick = onClick), shape = RoundedCornerShape(12.dp), color = if (selected) Orange.copy(alpha=.18f) else Color(0xCC0D1013), border = BorderStroke(1.dp, if (selected) OrangeBright else CardBorder)) { Text(text, modifier = Modifier.padding(horizontal = 15.dp, vertical = 8.dp), color = if (selected) Color.White else TextGray, fontWeight = if(selected) FontWeight.Bold else FontWeight.Normal) }
 }
 
 @Composable
-private fun ChannelItem(channel: Channel, favorite: Boolean, onFavoriteClick: () -> Unit, onClick: () -> Unit, onCatchUp: () -> Unit) {
+internal fun ChannelItem(channel: Channel, favorite: Boolean, onFavoriteClick: () -> Unit, onClick: () -> Unit, onCatchUp: () -> Unit) {
     // The clip comes before background and clickable, so the gradient and the ripple both stay
     // inside the rounded corners.
     Box(Modifier.fillMaxWidth().height(78.dp).clip(RoundedCornerShape(16.dp)).background(Brush.horizontalGradient(listOf(CardTop, CardBottom))).border(1.dp, CardBorder, RoundedCornerShape(16.dp)).shadow(3.dp, RoundedCornerShape(16.dp)).clickable(onClick = onClick)) {

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
  * Reads the state inside composition, so changing favoritesOnlyDelegate redraws the icon: an
  * orange filled star when on, a white outline when off.
  */
-private class FavoritesIcon(
+internal class FavoritesIcon(
     private val favoritesOnlyDelegate: MutableState<Boolean>
 ) : @Composable () -> Unit {
     @Composable

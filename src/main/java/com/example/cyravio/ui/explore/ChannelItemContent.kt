@@ -24,7 +24,7 @@ class ChannelItemContent(
             title = item.name,
             subtitle = "TV kanal",
             isTv = isTv,
-            onClick = { onChannel(item) },
+            onClick = ExploreChannelClick(onChannel, item),
         )
     }
 }

@@ -5,6 +5,6 @@ package com.example.cyravio.ui.explore
 
 import com.cyravio.core.domain.model.Channel
 
-private class ExploreChannelClick(private val onChannel: (Channel) -> Unit, private val channel: Channel) : () -> Unit {
+internal class ExploreChannelClick(private val onChannel: (Channel) -> Unit, private val channel: Channel) : () -> Unit {
     override fun invoke() = onChannel(channel)
 }

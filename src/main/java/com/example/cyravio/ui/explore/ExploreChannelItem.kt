@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 
 import com.cyravio.core.domain.model.Channel
 
-private class ExploreChannelItem(
+internal class ExploreChannelItem(
     private val items: List<Channel>,
     private val isTv: Boolean,
     private val onChannel: (Channel) -> Unit,
@@ -17,6 +17,6 @@ private class ExploreChannelItem(
     @Composable operator fun invoke(s: LazyItemScope, i: Int) {
         val ch = items[i]
         // The click lambda captures ch, so a tap reports exactly this channel.
-        ExploreRow(ch.name, "TV kanal", isTv) { onChannel(ch) }
+        ExploreRow(ch.name, "TV kanal", isTv, onClick = ExploreChannelClick(onChannel, ch))
     }
 }

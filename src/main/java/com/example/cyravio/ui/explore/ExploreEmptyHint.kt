@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 
 import com.example.cyravio.ExploreMode
 
-private class ExploreEmptyHint(private val mode: ExploreMode) {
+internal class ExploreEmptyHint(private val mode: ExploreMode) {
     @Composable operator fun invoke(s: LazyItemScope) {
         Hint(if (mode == ExploreMode.Search) "Nema rezultata." else "Lista je prazna. Dodaj favorite tokom gledanja.")
     }

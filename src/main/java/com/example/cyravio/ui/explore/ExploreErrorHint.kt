@@ -7,7 +7,7 @@ package com.example.cyravio.ui.explore
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ExploreErrorHint(private val error: String) {
+internal class ExploreErrorHint(private val error: String) {
     @Composable operator fun invoke(s: LazyItemScope) {
         Hint("Učitavanje: $error")
     }

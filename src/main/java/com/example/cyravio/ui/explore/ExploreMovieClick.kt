@@ -5,6 +5,6 @@ package com.example.cyravio.ui.explore
 
 import com.cyravio.core.domain.model.Movie
 
-private class ExploreMovieClick(private val onMovie: (Movie) -> Unit, private val movie: Movie) : () -> Unit {
+internal class ExploreMovieClick(private val onMovie: (Movie) -> Unit, private val movie: Movie) : () -> Unit {
     override fun invoke() = onMovie(movie)
 }

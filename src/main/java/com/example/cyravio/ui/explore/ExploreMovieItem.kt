@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 
 import com.cyravio.core.domain.model.Movie
 
-private class ExploreMovieItem(
+internal class ExploreMovieItem(
     private val items: List<Movie>,
     private val isTv: Boolean,
     private val onMovie: (Movie) -> Unit,
@@ -16,6 +16,6 @@ private class ExploreMovieItem(
     @Composable operator fun invoke(s: LazyItemScope, i: Int) {
         // i must lie within items, and the movie found here is what a click reports.
         val mv = items[i]
-        ExploreRow(mv.name, "Film", isTv) { onMovie(mv) }
+        ExploreRow(mv.name, "Film", isTv, onClick = ExploreMovieClick(onMovie, mv))
     }
 }

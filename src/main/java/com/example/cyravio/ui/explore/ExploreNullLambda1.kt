@@ -3,6 +3,6 @@
  */
 package com.example.cyravio.ui.explore
 
-private object ExploreNullLambda1 : (Any?) -> Nothing? {
+internal object ExploreNullLambda1 : (Any?) -> Nothing? {
     override fun invoke(item: Any?) = null
 }

@@ -5,6 +5,6 @@ package com.example.cyravio.ui.explore
 
 import com.cyravio.core.domain.model.Series
 
-private class ExploreSeriesClick(private val onSeries: (Series) -> Unit, private val show: Series) : () -> Unit {
+internal class ExploreSeriesClick(private val onSeries: (Series) -> Unit, private val show: Series) : () -> Unit {
     override fun invoke() = onSeries(show)
 }

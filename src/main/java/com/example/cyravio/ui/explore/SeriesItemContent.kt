@@ -26,7 +26,7 @@ class SeriesItemContent(
             title = item.name,
             subtitle = "Serija",
             isTv = isTv,
-            onClick = { onSeries(item) },
+            onClick = ExploreSeriesClick(onSeries, item),
         )
     }
 }

@@ -576,7 +576,7 @@ private fun DeviceLoginCard(
                 .fillMaxWidth()
                 .height(52.dp)
         ) {
-            Text("PROVERI AKTIVACIJU", color = Color.White, fontWeight = FontWeight.ExtraBold)
+            ComposableSingletons.XtreamLoginScreenKt.lambda1(this)
         }
     }
 }

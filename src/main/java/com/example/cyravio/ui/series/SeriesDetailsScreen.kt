@@ -60,8 +60,8 @@ import com.cyravio.core.domain.model.SeriesSeason
 @Composable
 fun SeriesDetailsScreen(
     series: Series,
-    isSelected: Boolean = false,
-    onPlay: () -> Unit = {},
+    isFavorite: Boolean = false,
+    onToggleFavorite: () -> Unit = {},
     viewModel: SeriesDetailsViewModel,
     source: PlaylistSource.XtreamCodes,
     initialSeason: Int?,
@@ -126,8 +126,8 @@ fun SeriesDetailsScreen(
                 // the season whose episodes are currently listed.
                 LoadedSeriesContent(
                     series               = series,
-                    isSelected           = isSelected,
-                    onPlay               = onPlay,
+                    isFavorite           = isFavorite,
+                    onToggleFavorite     = onToggleFavorite,
                     info                 = currentState.info,
                     selectedSeason       = expandingIndex,
                     onSeasonSelected     = { newIndex ->
@@ -208,8 +208,8 @@ private fun ErrorContent(message: String, onBack: () -> Unit) {
 @Composable
 private fun LoadedSeriesContent(
     series: Series,
-    isSelected: Boolean,
-    onPlay: () -> Unit,
+    isFavorite: Boolean,
+    onToggleFavorite: () -> Unit,
     info: SeriesInfo,
     selectedSeason: Int,
     onSeasonSelected: (Int) -> Unit,
@@ -237,27 +237,12 @@ private fun LoadedSeriesContent(
         contentPadding = PaddingValues(bottom = 24.dp),
     ) {
         item {
-            SeriesHeader(series = series, info = info)
+            SeriesHeaderItem(series, info)(this)
         }
 
-        // Disabled while isSelected, with the label switched to the in-progress text, so playback
-        // cannot be started a second time from this button.
+        // The favourite toggle; its label follows isFavorite, which the caller flips.
         item {
-            Button(
-                onClick  = onPlay,
-                modifier = Modifier.padding(14.dp),
-                enabled  = !isSelected,
-                shape    = RoundedCornerShape(22.dp),
-                content  = {
-                    Icon(
-                        imageVector        = Icons.Default.PlayArrow,
-                        contentDescription = null,
-                        modifier           = Modifier.size(16.dp),
-                    )
-                    Spacer(Modifier.width(6.dp))
-                    Text(if (isSelected) "Reprodukcija u toku" else "Gledaj najnovije epizode")
-                },
-            )
+            FavoriteToggleItem(onToggleFavorite, isFavorite)(this)
         }
 
         item {
@@ -268,21 +253,7 @@ private fun LoadedSeriesContent(
         }
 
         item {
-            LazyRow(
-                modifier              = Modifier.padding(start = 14.dp),
-                contentPadding        = PaddingValues(end = 14.dp),
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-            ) {
-                // Season numbers are the lazy-list keys, so they must be unique within
-                // info.seasons; duplicate keys make the LazyRow throw.
-                items(info.seasons, key = { it.seasonNumber }) { item ->
-                    SeasonChip(
-                        season     = item,
-                        isSelected = item.seasonNumber == selectedSeason,
-                        onClick    = { onSeasonSelected(item.seasonNumber) },
-                    )
-                }
-            }
+            SeasonSelectorItem(info, selectedSeason, onSeasonSelected)(this)
         }
 
         item {
@@ -321,7 +292,7 @@ private fun LoadedSeriesContent(
 }
 
 @Composable
-private fun SeriesHeader(series: Series, info: SeriesInfo) {
+internal fun SeriesHeader(series: Series, info: SeriesInfo) {
     Column(
         modifier            = Modifier.fillMaxWidth(),
         verticalArrangement    = Arrangement.Top,
@@ -460,7 +431,7 @@ private fun SeriesHeader(series: Series, info: SeriesInfo) {
 }
 
 @Composable
-private fun SeasonChip(season: SeriesSeason,
+internal fun SeasonChip(season: SeriesSeason,
                        isSelected: Boolean,
                        onClick: () -> Unit) {
     Surface(

@@ -25,7 +25,7 @@ internal fun ColumnScope.EpgSettingsRow(
         modifier = tvFocus(focusTargets, focusedIndexState, 3),
         onCheckedChange = { value ->
             epgState.value = value
-            store.setShowEpgProgress(value)
+            store.showEpgProgress = value
         },
     )
 }

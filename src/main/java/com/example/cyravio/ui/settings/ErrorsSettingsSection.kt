@@ -27,7 +27,7 @@ internal fun ColumnScope.ErrorsSettingsSection(
         modifier = if (isAndroidTv) tvFocus(focusTargets, focusedIndexState, 4) else Modifier,
         onCheckedChange = { value ->
             errorsState.value = value
-            store.setFriendlyErrors(value)
+            store.friendlyErrors = value
         },
     )
     // The version text is a literal and changes only when edited here.

@@ -30,7 +30,7 @@ internal fun ColumnScope.PlaybackSettingsSection(
         modifier = if (isAndroidTv) tvFocus(focusTargets, focusedIndexState, 1) else Modifier,
         onCheckedChange = { value ->
             resumeState.value = value
-            store.setRememberPlayback(value)
+            store.rememberPlayback = value
         },
     )
     val autoplay = autoplayState.value
@@ -41,7 +41,7 @@ internal fun ColumnScope.PlaybackSettingsSection(
         modifier = if (isAndroidTv) tvFocus(focusTargets, focusedIndexState, 2) else Modifier,
         onCheckedChange = { value ->
             autoplayState.value = value
-            store.setAutoplayNext(value)
+            store.autoplayNext = value
         },
     )
 }

@@ -25,6 +25,7 @@ import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -49,9 +50,9 @@ import com.example.cyravio.data.preferences.AppSettingsStore
 import com.example.cyravio.data.preferences.PlaybackHistoryStore
 import com.example.cyravio.util.DeviceType
 
-private val SettingsOrange = Color(0xFFFF7A00)
-private val SettingsMuted = Color(0xFF9AA0A8)
-private val SettingsCard = Color(0xFF171A20)
+internal val SettingsOrange = Color(0xFFFF7A00)
+internal val SettingsMuted = Color(0xFF9AA0A8)
+internal val SettingsCard = Color(0xFF171A20)
 
 @Composable
 fun SettingsScreen(
@@ -66,12 +67,13 @@ fun SettingsScreen(
     val playbackHistory = remember(context) { PlaybackHistoryStore(context) }
     // Initial toggle values are read from the store once per composition lifetime; each toggle
     // handler below writes both this state and the store so they stay in step without re-reading.
-    var autoplay by remember { mutableStateOf(store.autoplayNext) }
-    var showEpg by remember { mutableStateOf(store.showEpgProgress) }
-    var rememberPlayback by remember { mutableStateOf(store.rememberPlayback) }
-    var friendlyErrors by remember { mutableStateOf(store.friendlyErrors) }
-    var confirmClearHistory by remember { mutableStateOf(false) }
-    var historyCleared by remember { mutableStateOf(false) }
+    val autoplay = remember { mutableStateOf(store.autoplayNext) }
+    val showEpg = remember { mutableStateOf(store.showEpgProgress) }
+    val rememberPlayback = remember { mutableStateOf(store.rememberPlayback) }
+    val friendlyErrors = remember { mutableStateOf(store.friendlyErrors) }
+    val confirmClearHistoryState = remember { mutableStateOf(false) }
+    var confirmClearHistory by confirmClearHistoryState
+    val historyCleared = remember { mutableStateOf(false) }
 
     // Back closes the confirmation dialog first; only a second Back leaves the screen.
     BackHandler { if (confirmClearHistory) confirmClearHistory = false else onBack() }
@@ -84,7 +86,8 @@ fun SettingsScreen(
     val focusRequesters = remember { List(8) { FocusRequester() } }
     // Kept in sync by onFocusChanged in tvFocus, so D-pad moves continue from wherever focus
     // actually landed, including focus set by touch or default traversal.
-    var focusedIndex by remember { mutableStateOf(0) }
+    val focusedIndexState = remember { mutableStateOf(0) }
+    var focusedIndex by focusedIndexState
 
     // Gives TV users a starting point at the account card, since nothing else requests initial
     // focus.
@@ -155,31 +158,23 @@ fun SettingsScreen(
                 modifier = if (isTv) Modifier.tvFocus(0) else Modifier,
                 focusable = isTv
             ) {
-                Info("Korisnik", username)
-                Info("Licenca", licenseLabel)
-                Info("MAC", mac)
-                Info("Device ID", deviceCode.ifBlank { "-" })
+                AccountInfoSection(username, licenseLabel, mac, deviceCode.ifBlank { "-" })
             }
             Section("REPRODUKCIJA") {
                 // The modifier goes to the Switch, not the whole row, so the Switch is what
                 // receives D-pad focus.
-                if (isTv) Sw("Remember playback", "Resume last video position", rememberPlayback, modifier = Modifier.tvFocus(1)) { rememberPlayback = it; store.rememberPlayback = it }
-                else Sw("Remember playback", "Resume last video position", rememberPlayback) { rememberPlayback = it; store.rememberPlayback = it }
-                Sw("Autoplay next episode", "Ready for future series mode", autoplay, modifier = if (isTv) Modifier.tvFocus(2) else Modifier) { autoplay = it; store.autoplayNext = it }
+                PlaybackSettingsSection(isTv, store, rememberPlayback, focusRequesters, focusedIndexState, autoplay)
             }
             if (isTv) {
                 Section("LIVE TV / EPG") {
-                    Sw("Show EPG progress", "Display current program highlight", showEpg, modifier = Modifier.tvFocus(3)) { showEpg = it; store.showEpgProgress = it }
+                    EpgSettingsRow(store, showEpg, focusRequesters, focusedIndexState)
                 }
             }
             Section("APLIKACIJA") {
-                Sw("Friendly error messages", "Replace technical errors with clear info", friendlyErrors, modifier = if (isTv) Modifier.tvFocus(4) else Modifier) { friendlyErrors = it; store.friendlyErrors = it }
+                ErrorsSettingsSection(isTv, store, friendlyErrors, focusRequesters, focusedIndexState)
             }
             Section("ISTORIJA") {
-                Text("Obriši istoriju nastavka za sve profile?", color = Color.White)
-                Text("Uporedba po ACCOUNT_ID važi za trenutni i sve buduće profile.", color = SettingsMuted, fontSize = 12.sp)
-                if (historyCleared) Text("Istorija je uspješno obrisana.", color = Color(0xFF8DF599), fontWeight = FontWeight.SemiBold)
-                Button(onClick = { confirmClearHistory = true }, colors = ButtonDefaults.buttonColors(containerColor = SettingsOrange), modifier = if (isTv) Modifier.tvFocus(5) else Modifier) { Text(if (isTv) "Press OK / Enter" else "Obriši istoriju nastavka") }
+                HistorySettingsSection(isTv, confirmClearHistoryState, focusRequesters, focusedIndexState, historyCleared)
             }
             Button(onClick = onPlaylists, modifier = if (isTv) Modifier.tvFocus(6) else Modifier, colors = ButtonDefaults.buttonColors(containerColor = SettingsCard)) { Text("Promijeni playlistu / Prijava") }
             Button(
@@ -190,19 +185,15 @@ fun SettingsScreen(
             ) { Text("Nazad") }
         }
 
-        // historyCleared is set only after clear() returns and stays true for the rest of this
+        // historyCleared is set only after clearAll() returns and stays true for the rest of this
         // screen's lifetime.
         if (confirmClearHistory) {
             AlertDialog(
                 onDismissRequest = { confirmClearHistory = false },
                 title = { Text("Obrisati istoriju?") },
                 text = { Text("Ova akcija će obrisati istoriju nastavka svih profila za isti ACCOUNT_ID.") },
-                confirmButton = {
-                    Button(onClick = { playbackHistory.clear(); historyCleared = true; confirmClearHistory = false }, colors = ButtonDefaults.buttonColors(containerColor = SettingsOrange)) { Text("Da") }
-                },
-                dismissButton = {
-                    OutlinedButton(onClick = { confirmClearHistory = false }) { Text("Ne") }
-                },
+                confirmButton = { SettingsScreen3Lambda4(playbackHistory, historyCleared, confirmClearHistoryState).invoke() },
+                dismissButton = { SettingsScreen3Lambda5(confirmClearHistoryState).invoke() },
                 containerColor = SettingsCard,
                 titleContentColor = Color.White,
                 textContentColor = SettingsMuted
@@ -241,19 +232,24 @@ private fun Section(
     Spacer(Modifier.height(14.dp))
 }
 
-@Composable private fun Info(label: String, value: String) {
+/** One TV focus stop: attaches the requester at index and records the index when it gains focus. */
+internal fun tvFocus(focusTargets: List<FocusRequester>, focusedIndexState: MutableState<Int>, index: Int): Modifier = Modifier
+    .focusRequester(focusTargets[index])
+    .onFocusChanged { focus -> if (focus.isFocused) focusedIndexState.value = index }
+
+@Composable internal fun Info(label: String, value: String) {
     Row(Modifier.fillMaxWidth().padding(vertical = 5.dp), Arrangement.SpaceBetween, Alignment.Top) {
         Text(label, color = SettingsMuted)
         Text(value, color = Color.White, fontWeight = FontWeight.SemiBold)
     }
 }
 
-@Composable private fun Sw(
+@Composable internal fun Sw(
     title: String,
     subtitle: String,
     checked: Boolean,
     modifier: Modifier = Modifier,
-    onChange: (Boolean) -> Unit
+    onCheckedChange: (Boolean) -> Unit
 ) {
     Row(Modifier.fillMaxWidth().padding(vertical = 7.dp), Arrangement.Start, Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
@@ -262,7 +258,7 @@ private fun Section(
         }
         Switch(
             checked = checked,
-            onCheckedChange = onChange,
+            onCheckedChange = onCheckedChange,
             modifier = modifier,
             colors = SwitchDefaults.colors(
                 checkedThumbColor = Color.White,

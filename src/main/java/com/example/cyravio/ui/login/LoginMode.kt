@@ -1,0 +1,4 @@
+package com.example.cyravio.ui.login
+
+/** The two ways to sign in on the phone login screen. */
+internal enum class LoginMode { XTREAM, DEVICE }
