@@ -99,7 +99,7 @@ class DeviceActivationClient(
                 url = account.url.trim(),
                 username = account.username.trim(),
                 password = account.password.trim(),
-                status = payload.licenseStatus?.trim(),
+                licenseStatus = payload.licenseStatus?.trim(),
                 licenseType = payload.licenseType?.trim(),
                 licenseExpiresAt = payload.licenseExpiresAt?.trim(),
                 trialEndsAt = payload.trialEndsAt?.trim()

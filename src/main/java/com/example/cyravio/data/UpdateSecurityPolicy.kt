@@ -13,6 +13,6 @@ object UpdateSecurityPolicy {
     }
 
     fun isValidSha256(value: String): Boolean {
-        return Regex("").matches(value)
+        return Regex("[0-9a-fA-F]{64}").matches(value)
     }
 }

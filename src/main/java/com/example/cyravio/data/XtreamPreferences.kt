@@ -39,7 +39,7 @@ class XtreamPreferences(context: Context) {
 
     fun saveProfile(source: PlaylistSource.XtreamCodes) {
         val updated = profiles().filterNot {
-            it.host.trimEnd(*charArrayOf()).equals(source.host.trimEnd(*charArrayOf()), ignoreCase = true) &&
+            it.host.trimEnd('/').equals(source.host.trimEnd('/'), ignoreCase = true) &&
                 it.username == source.username
         }.takeLast(19) + source
         secureStore.put(KEY_PROFILES, JSONArray().also { array ->

@@ -87,7 +87,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 .withZone(ZoneId.systemDefault())
                 .format(parsed)
         } catch (e: Exception) {
-            val datePart = value.substringBefore("")
+            val datePart = value.substringBefore('T')
             val parts = datePart.split("-")
             if (parts.size == 3) "${parts[2]}.${parts[1]}.${parts[0]}" else value
         }
@@ -109,7 +109,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         forceReactivation: Boolean = false
     ) {
         if (_loading.value) return
-        if (macAddress.isBlank() || macAddress == "") {
+        if (macAddress.isBlank() || macAddress == "N/A") {
             onResult(false, "MAC adresa uređaja nije dostupna.")
             return
         }
@@ -128,7 +128,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 val activation = deviceActivationClient.checkActivation(
                     macAddress = macAddress,
                     deviceKey = deviceKey,
-                    stableDeviceId = StableDeviceId.get(ctx),
+                    deviceId = StableDeviceId.get(ctx),
                     isAndroidTv = DeviceType.isAndroidTv(ctx)
                 )
                 updateLicenseLabel(activation)
@@ -154,7 +154,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     return@launch
                 }
 
-                val payloadUrl = activation.url?.trim()?.trimEnd(*charArrayOf())
+                val payloadUrl = activation.url?.trim()?.trimEnd('/')
                 val username = activation.username?.trim()
                 val password = activation.password?.trim()
                 if (payloadUrl.isNullOrBlank() || username.isNullOrBlank() || password.isNullOrBlank()) {
@@ -164,7 +164,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 }
 
                 val xtreamSource = PlaylistSource.XtreamCodes(
-                    serverUrl = payloadUrl,
+                    host = payloadUrl,
                     username = username,
                     password = password
                 )
@@ -193,24 +193,24 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         val ctx = getApplication<Application>().applicationContext
         val currentMac = DeviceKeyManager.getMacAddress(ctx)
         val currentDeviceKey = DeviceKeyManager.getDeviceKey(ctx)
-        if (currentMac.isBlank() || currentMac == "" || currentDeviceKey.isBlank()) return
+        if (currentMac.isBlank() || currentMac == "N/A" || currentDeviceKey.isBlank()) return
 
         viewModelScope.launch {
             try {
                 val activation = deviceActivationClient.checkActivation(
                     macAddress = currentMac,
                     deviceKey = currentDeviceKey,
-                    stableDeviceId = StableDeviceId.get(ctx),
+                    deviceId = StableDeviceId.get(ctx),
                     isAndroidTv = DeviceType.isAndroidTv(ctx)
                 )
                 updateLicenseLabel(activation)
                 if (activation.activated) {
-                    val host = activation.url?.trim()?.trimEnd(*charArrayOf())
+                    val host = activation.url?.trim()?.trimEnd('/')
                     val user = activation.username?.trim()
                     val pass = activation.password?.trim()
                     if (DeviceType.isAndroidTv(ctx) && !host.isNullOrBlank() && !user.isNullOrBlank() && !pass.isNullOrBlank()) {
                         val newSource = PlaylistSource.XtreamCodes(
-                            serverUrl = host,
+                            host = host,
                             username = user,
                             password = pass
                         )
@@ -269,7 +269,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 val ctx = getApplication<Application>().applicationContext
                 val macAddress = DeviceKeyManager.getMacAddress(ctx)
                 val deviceKey = DeviceKeyManager.getDeviceKey(ctx)
-                if (macAddress.isBlank() || macAddress == "" || deviceKey.isBlank()) {
+                if (macAddress.isBlank() || macAddress == "N/A" || deviceKey.isBlank()) {
                     _error.value = "Nije moguće proveriti uređaj."
                     return@launch
                 }
@@ -277,7 +277,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 val activation = deviceActivationClient.checkActivation(
                     macAddress = macAddress,
                     deviceKey = deviceKey,
-                    stableDeviceId = StableDeviceId.get(ctx),
+                    deviceId = StableDeviceId.get(ctx),
                     isAndroidTv = DeviceType.isAndroidTv(ctx)
                 )
                 updateLicenseLabel(activation)
@@ -286,7 +286,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     return@launch
                 }
 
-                val host = activation.url?.trim()?.trimEnd(*charArrayOf())
+                val host = activation.url?.trim()?.trimEnd('/')
                 val user = activation.username?.trim()
                 val pass = activation.password?.trim()
                 if (DeviceType.isAndroidTv(ctx) && (host.isNullOrBlank() || user.isNullOrBlank() || pass.isNullOrBlank())) {
@@ -295,7 +295,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 val source = if (DeviceType.isAndroidTv(ctx)) {
                     PlaylistSource.XtreamCodes(
-                        serverUrl = host.orEmpty(),
+                        host = host.orEmpty(),
                         username = user.orEmpty(),
                         password = pass.orEmpty()
                     )

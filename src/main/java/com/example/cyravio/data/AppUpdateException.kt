@@ -1,0 +1,3 @@
+package com.example.cyravio.data
+
+class AppUpdateException(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package com.example.cyravio.data
+
+class DeviceActivationException(message: String) : Exception(message)
