@@ -55,7 +55,11 @@ class CyraVioController(
                         // Player events after release() are ignored, so state no longer changes.
                         if (released) return
                         when (playbackState) {
-                            Player.STATE_IDLE -> _state.value = PlaybackState.Idle
+                            // A failed load reports IDLE after onPlayerError: the Reconnecting or
+                            // Error state set there stays.
+                            Player.STATE_IDLE -> if (_state.value !is PlaybackState.Reconnecting &&
+                                _state.value !is PlaybackState.Error
+                            ) _state.value = PlaybackState.Idle
 
                             Player.STATE_BUFFERING -> _state.value = PlaybackState.Buffering
                             Player.STATE_READY -> {
