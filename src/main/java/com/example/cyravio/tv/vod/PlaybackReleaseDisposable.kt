@@ -11,7 +11,7 @@ class PlaybackReleaseDisposable(
     private val streamUrl: String,
     private val title: String,
     private val controller: CyraVioController,
-    private val historyRef: PlaybackHistoryStore.ContentRef
+    private val historyRef: PlaybackHistoryStore.ContentRef?
 ) : DisposableEffectResult {
     override fun dispose() {
         if (appSettings.rememberPlayback) {

@@ -3,7 +3,7 @@ package com.example.cyravio.tv.vod
 import androidx.compose.runtime.DisposableEffectResult
 import com.cyravio.core.player.CyraVioController
 
-class TvPlayerListenerDisposable(
+internal class TvPlayerListenerDisposable(
     private val controller: CyraVioController,
     private val listener: TvVodPlayerListener
 ) : DisposableEffectResult {

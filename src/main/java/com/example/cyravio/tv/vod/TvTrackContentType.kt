@@ -1,6 +1,6 @@
 package com.example.cyravio.tv.vod
 
-class TvTrackContentType(
+internal class TvTrackContentType(
     private val items: List<TvTrackItem>
 ) : (Int) -> Any? {
     // Items carry no content type; the lookup only checks the index

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-class TvTrackItemContent(
+internal class TvTrackItemContent(
     private val items: List<TvTrackItem>,
     private val selectedIndex: Int,
     private val allItems: List<TvTrackItem>

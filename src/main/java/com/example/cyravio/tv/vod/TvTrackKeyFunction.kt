@@ -1,6 +1,6 @@
 package com.example.cyravio.tv.vod
 
-class TvTrackKeyFunction(
+internal class TvTrackKeyFunction(
     private val key: (Int, TvTrackItem) -> Any,
     private val items: List<TvTrackItem>
 ) : (Int) -> Any {

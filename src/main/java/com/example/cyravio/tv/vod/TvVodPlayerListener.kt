@@ -8,7 +8,7 @@ import androidx.media3.common.Tracks
  * Mirrors player events into Compose state, so the track menus and play indicator recompose
  * whenever the player changes.
  */
-class TvVodPlayerListener(
+internal class TvVodPlayerListener(
     private val mediaAudioTracks: MutableState<List<TvTrackItem>>,
     private val mediaSubtitleTracks: MutableState<List<TvTrackItem>>,
     private val isPlaying: MutableState<Boolean>
