@@ -17,7 +17,8 @@ import androidx.compose.ui.unit.dp
  * Button content for the activation check on the Xtream login screen.
  */
 object ComposableSingletons {
-    object XtreamLoginScreenKt {
+    // Not named XtreamLoginScreenKt: the Compose compiler generates that class for XtreamLoginScreen.kt.
+    object XtreamLoginScreen {
         /**
          * The RowScope receiver means this runs only as row content, such as a button's content
          * slot. The icon has a null description because the text beside it already names the

@@ -576,7 +576,7 @@ private fun DeviceLoginCard(
                 .fillMaxWidth()
                 .height(52.dp)
         ) {
-            ComposableSingletons.XtreamLoginScreenKt.lambda1(this)
+            ComposableSingletons.XtreamLoginScreen.lambda1(this)
         }
     }
 }
