@@ -263,12 +263,12 @@ fun IptvApp(
             // screen is entered.
             var savedProfiles by remember { mutableStateOf(xtreamPreferences.profiles()) }
             PlaylistsScreen(
-                savedProfiles = savedProfiles,
-                activeSource = currentSource,
+                profiles = savedProfiles,
+                activeCodes = currentSource,
                 isAndroidTv = isAndroidTv,
-                isLoading = loading,
-                errorMessage = error,
-                onSelectProfile = { selected, removeSource ->
+                isChecking = loading,
+                statusMessage = error,
+                onUse = { selected, removeSource ->
                     authViewModel.loginXtream(selected) {
                         // Never remove the profile that was just selected, even if it is the one
                         // marked for removal.
@@ -281,7 +281,7 @@ fun IptvApp(
                         screen = AppScreen.Home
                     }
                 },
-                onRemoveProfile = {
+                onRemove = {
                     xtreamPreferences.removeProfile(it)
                     savedProfiles = xtreamPreferences.profiles()
                 },
@@ -570,8 +570,8 @@ fun IptvApp(
                 CatchUpScreen(
                     channel = s.channel,
                     state = catchUpState,
-                    isTv = isAndroidTv,
-                    onProgramClick = { program ->
+                    isAndroidTv = isAndroidTv,
+                    onPlay = { program ->
                         val url = catchUpViewModel.playUrl(xtreamSource, s.channel, program)
                         if (url != null) {
                             val fallbackUrls = listOfNotNull(
@@ -588,7 +588,7 @@ fun IptvApp(
                             )
                         }
                     },
-                    onRetry = { catchUpViewModel.load(xtreamSource, s.channel) },
+                    onRefresh = { catchUpViewModel.load(xtreamSource, s.channel) },
                     onBack = { screen = AppScreen.ChannelList },
                 )
             }
