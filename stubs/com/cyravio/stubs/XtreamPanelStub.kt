@@ -260,7 +260,7 @@ class XtreamPanelStub(dataJson: String = defaultData()) {
             it.jsonObject.str("category_id") to it.jsonObject.str("category_name")
         }
         data.arr("live_streams").map { it.jsonObject }.forEach { ch ->
-            val logo = ch.str("stream_icon").orEmpty().let { if (it.isBlank() || it.startsWith("http")) it else "$url/${it.trimStart('/')}" }
+            val logo = ch.str("stream_icon").orEmpty().replace("{base}", url)
             append("#EXTINF:-1 tvg-id=\"${ch.str("epg_channel_id").orEmpty()}\" tvg-name=\"${ch.str("name")}\" ")
             append("tvg-logo=\"$logo\" group-title=\"${categories[ch.str("category_id")].orEmpty()}\",${ch.str("name")}\n")
             append("$url/live/$USERNAME/$PASSWORD/${ch.str("stream_id")}.ts\n")

@@ -17,7 +17,7 @@ internal object CatchUpPolicy {
     private const val MIN_EPOCH_MILLIS = 946_684_800_000L
     private const val MAX_EPOCH_MILLIS = 4_102_444_800_000L
     private val utc: TimeZone = TimeZone.getTimeZone("UTC")
-    private val serverTime = Regex("")
+    private val serverTime = Regex("""(\d{4})-(\d{2})-(\d{2})[ T:](\d{2})[:-](\d{2})(?::\d{2})?""")
 
     data class ArchiveClock(
         val nowMillis: Long,
@@ -74,10 +74,10 @@ internal object CatchUpPolicy {
             CatchUpProgram(
                 id = "",
                 title = "Server nije poslao nazive prošlih emisija. Pusti ovaj termin iz arhive.",
-                startMillis = start,
-                endMillis = end,
-                archiveStartToken = serverToken,
-                isUnnamedSlot = true,
+                startTimeMillis = start,
+                endTimeMillis = end,
+                startToken = serverToken,
+                isTimeSlot = true,
             )
         }
     }

@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-internal class XtreamEpgClient(
+class XtreamEpgClient(
     private val http: XtreamHttpClient = XtreamHttpClient()
 ) {
     /**
@@ -29,7 +29,7 @@ internal class XtreamEpgClient(
             http.buildApiUrl(
                 config = config,
                 action = "get_short_epg",
-                extra = mapOf(
+                extraParams = mapOf(
                     "stream_id" to streamId.toString(),
                     "limit" to limit.toString()
                 )
@@ -51,8 +51,8 @@ internal class XtreamEpgClient(
                 channelId = program.channelId.orEmpty(),
                 title = decodeMaybeBase64(program.title).ifBlank { "Bez naziva" },
                 description = decodeMaybeBase64(program.description).ifBlank { null },
-                startMs = startSec * 1000L,
-                endMs = stopSec * 1000L
+                startTimeMillis = startSec * 1000L,
+                endTimeMillis = stopSec * 1000L
             )
         }
     }
@@ -68,7 +68,7 @@ internal class XtreamEpgClient(
             http.buildApiUrl(
                 config = config,
                 action = "get_simple_data_table",
-                extra = mapOf("stream_id" to streamId.toString())
+                extraParams = mapOf("stream_id" to streamId.toString())
             )
         )
         // Some panels answer an empty array or object when there is no archive. The list check
@@ -98,11 +98,11 @@ internal class XtreamEpgClient(
             CatchUpProgram(
                 title = decodeMaybeBase64(program.title).ifBlank { "Bez naziva" },
                 description = decodeMaybeBase64(program.description).ifBlank { null },
-                startMs = startSec * 1000L,
-                endMs = stopSec * 1000L,
+                startTimeMillis = startSec * 1000L,
+                endTimeMillis = stopSec * 1000L,
                 startToken = token,
-                hasArchive = hasArchiveValue == "1" || hasArchiveValue == "true",
-                hasArchiveValue = hasArchiveValue
+                serverArchiveConfirmed = hasArchiveValue == "1" || hasArchiveValue == "true",
+                serverArchiveStatus = hasArchiveValue
             )
         }
     }
@@ -122,7 +122,7 @@ internal class XtreamEpgClient(
         CatchUpPolicy.serverClock(
             timestampNow = (serverInfo.timestampNow as? JsonPrimitive)?.contentOrNull,
             timeNow = serverInfo.timeNow,
-            timezoneId = serverInfo.timezone
+            timezone = serverInfo.timezone
         )
     }
 

@@ -65,7 +65,7 @@ class XtreamHttpClient(private val httpClient: OkHttpClient = OkHttpClient()) {
   }
 
   fun buildMovieStreamUrl(config: PlaylistSource.XtreamCodes, streamId: Int, extension: String?): String {
-    val safe = extension?.trim()?.trimStart(*charArrayOf()).orEmpty().ifEmpty { "" }
+    val safe = extension?.trim()?.trimStart('.').orEmpty().ifEmpty { "mp4" }
     return "${normalizeHost(config.host)}/movie/${config.username}/${config.password}/$streamId.$safe"
   }
 
@@ -73,7 +73,7 @@ class XtreamHttpClient(private val httpClient: OkHttpClient = OkHttpClient()) {
       "${normalizeHost(config.host)}/series/${config.username}/${config.password}/$episodeId.$extension"
 
   fun normalizeHost(host: String): String {
-    val value = host.trim().trimEnd(*charArrayOf())
+    val value = host.trim().trimEnd('/')
     return when {
       value.startsWith("http://", ignoreCase = true) -> value
       value.startsWith("https://", ignoreCase = true) -> value

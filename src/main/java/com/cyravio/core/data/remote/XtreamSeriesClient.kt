@@ -44,7 +44,7 @@ class XtreamSeriesClient(
         val url = http.buildApiUrl(
             config,
             "get_series",
-            params = buildMap {
+            extraParams = buildMap {
                 if (!categoryId.isNullOrBlank()) put("category_id", categoryId)
             },
         )
@@ -78,7 +78,7 @@ class XtreamSeriesClient(
             Series(
                 id = id,
                 name = name,
-                coverUrl = resolveImageUrl(config, coverRaw),
+                posterUrl = resolveImageUrl(config, coverRaw),
                 backdropUrl = resolveImageUrl(config, backdropRaw),
                 categoryId = XtreamJsonUtils.readString(obj["category_id"]),
                 categoryName = null,
@@ -99,7 +99,7 @@ class XtreamSeriesClient(
         val url = http.buildApiUrl(
             config,
             "get_series_info",
-            params = mapOf("series_id" to seriesId.toString()),
+            extraParams = mapOf("series_id" to seriesId.toString()),
         )
         val body = http.execute(url)
         val root = XtreamJsonUtils.parseObject(body, "Neispravan odgovor za seriju.")
@@ -158,7 +158,7 @@ class XtreamSeriesClient(
                 val array = episodeArray as? JsonArray ?: continue
                 episodesBySeason[seasonNumber] = array.mapNotNull { node ->
                     val epObj = node as? JsonObject ?: return@mapNotNull null
-                    val episodeId = XtreamJsonUtils.readInt(epObj[""])
+                    val episodeId = XtreamJsonUtils.readInt(epObj["id"])
                         ?: return@mapNotNull null
                     val episodeNumber = XtreamJsonUtils.readInt(epObj["episode_num"])
                         ?: XtreamJsonUtils.readInt(epObj["episode"])
@@ -179,7 +179,7 @@ class XtreamSeriesClient(
                     )
                     val ext = XtreamJsonUtils.readString(epObj["container_extension"])
                         ?.trim()
-                        ?.trimStart(*charArrayOf())
+                        ?.trimStart('.')
                         ?.takeIf(String::isNotEmpty)
                         .orEmpty()
                     SeriesEpisode(
@@ -189,7 +189,7 @@ class XtreamSeriesClient(
                         title = episodeName,
                         plot = XtreamJsonUtils.readString(epObj["plot"])
                             ?: XtreamJsonUtils.readString(infoEpisode?.get("plot")),
-                        coverUrl = resolveImageUrl(config, artworkRaw),
+                        imageUrl = resolveImageUrl(config, artworkRaw),
                         duration = XtreamJsonUtils.readString(epObj["duration"])
                             ?: XtreamJsonUtils.readString(infoEpisode?.get("duration")),
                         releaseDate = XtreamJsonUtils.readString(epObj["release_date"])
@@ -198,7 +198,7 @@ class XtreamSeriesClient(
                         rating = XtreamJsonUtils.readString(epObj["rating"])
                             ?: XtreamJsonUtils.readString(infoEpisode?.get("rating")),
                         containerExtension = ext,
-                        directSource = http.buildSeriesEpisodeUrl(config, episodeId, ext),
+                        streamUrl = http.buildSeriesEpisodeUrl(config, episodeId, ext),
                         audioTracks = XtreamTrackParser.extractTracksFromElement(node, false),
                         subtitleTracks = XtreamTrackParser.extractTracksFromElement(node, true),
                     )
@@ -220,10 +220,11 @@ class XtreamSeriesClient(
 
         SeriesInfo(
             seriesId = id,
-            coverUrl = coverUrl,
+            posterUrl = coverUrl,
             backdropUrl = backdropUrl,
             seasons = resolvedSeasons,
-            episodesBySeason = episodesBySeason,
+            episodes = episodesBySeason,
+            tmdbId = XtreamJsonUtils.readInt(infoObj?.get("tmdb_id")),
         )
     }
 
@@ -235,7 +236,7 @@ class XtreamSeriesClient(
             ?.trim()
             ?.trim(*charArrayOf())
             ?.replace("\\/", "/")
-            ?.replace("", "&", ignoreCase = true)
+            ?.replace("&amp;", "&", ignoreCase = true)
             ?.replace(" ", "%20")
             ?.takeIf { it.isNotEmpty() && !it.equals("null", ignoreCase = true) }
             ?: return null
@@ -248,7 +249,7 @@ class XtreamSeriesClient(
         val scheme = if (host.startsWith("https://", ignoreCase = true)) "https:" else "http:"
         return when {
             cleaned.startsWith("//") -> scheme + cleaned
-            cleaned.startsWith("", ignoreCase = true) -> "$scheme//$cleaned"
+            cleaned.startsWith("www.", ignoreCase = true) -> "$scheme//$cleaned"
             cleaned.startsWith("/") -> "$host$cleaned"
             else -> "$host/$cleaned"
         }

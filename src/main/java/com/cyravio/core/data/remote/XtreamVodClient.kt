@@ -74,18 +74,18 @@ class XtreamVodClient(
                 genre = dto.genre,
                 releaseDate = dto.releaseDate,
                 rating = dto.rating ?: dto.rating5Based,
-                durationRaw = dto.episodeRunTime,
+                duration = dto.episodeRunTime,
                 streamUrl = http.buildMovieStreamUrl(
                     config = config,
                     streamId = dto.streamId,
-                    containerExtension = dto.containerExtension
+                    extension = dto.containerExtension
                 )
             )
         }
     }
 
     suspend fun getMovieInfo(config: PlaylistSource.XtreamCodes, movieId: Int): Movie = withContext(Dispatchers.IO) {
-        val url = http.buildApiUrl(config, "get_vod_info", mapOf("" to movieId.toString()))
+        val url = http.buildApiUrl(config, "get_vod_info", mapOf("vod_id" to movieId.toString()))
         val raw = http.execute(url)
 
         val root = XtreamJsonUtils.parseObject(raw, "Neispravan odgovor za film.")
@@ -114,8 +114,8 @@ class XtreamVodClient(
             ?: XtreamJsonUtils.readString(movieData?.get("backdrop"))
             ?: posterUrl
 
-        val audioTracks = extractTracksFromObject(root, subtitle = false)
-        val subtitleTracks = extractTracksFromObject(root, subtitle = true)
+        val audioTracks = XtreamTrackParser.extractTracksFromElement(root, subtitle = false)
+        val subtitleTracks = XtreamTrackParser.extractTracksFromElement(root, subtitle = true)
 
         Movie(
             id = id,
@@ -128,129 +128,33 @@ class XtreamVodClient(
             releaseDate = XtreamJsonUtils.readString(info?.get("releasedate"))
                 ?: XtreamJsonUtils.readString(info?.get("release_date")),
             rating = XtreamJsonUtils.readString(info?.get("rating")),
-            durationRaw = XtreamJsonUtils.readString(info?.get("duration")),
+            duration = XtreamJsonUtils.readString(info?.get("duration")),
             durationSeconds = XtreamJsonUtils.readInt(info?.get(""))
                 ?: XtreamJsonUtils.readInt(movieData?.get("")),
             streamUrl = http.buildMovieStreamUrl(
                 config = config,
                 streamId = id,
-                containerExtension = XtreamJsonUtils.readString(movieData?.get("container_extension"))
+                extension = XtreamJsonUtils.readString(movieData?.get("container_extension"))
                     ?.trim()
-                    ?.trimStart(*charArrayOf())
-                    ?.ifEmpty { "" }
-                    ?: ""
+                    ?.trimStart('.')
+                    ?.ifEmpty { "mp4" }
+                    ?: "mp4"
             ),
             audioTracks = audioTracks,
-            subtitleTracks = subtitleTracks
+            subtitleTracks = subtitleTracks,
+            tmdbId = XtreamJsonUtils.readInt(info?.get("tmdb_id"))
         )
     }
 
     private fun firstNonBlank(vararg values: String?): String? =
         values.firstOrNull { !it.isNullOrBlank() }?.trim()
 
-    private fun extractTracksFromObject(root: JsonObject, subtitle: Boolean): List<VodTrack> {
-        val collected = mutableListOf<VodTrack>()
-        val keys = if (subtitle) {
-            listOf("subtitle", "subtitles", "subtitle_tracks", "subtitleTracks", "sub_track", "sub_tracks", "subtitle_languages", "sub_languages", "subtitles_data")
-        } else {
-            listOf("audio", "audios", "audio_tracks", "audioTracks", "audio_languages", "audioLanguages", "audio_data")
-        }
-        keys.forEach { key ->
-            root[key]?.let { collectTrackElement(it, subtitle, collected) }
-        }
-        walkJsonForTracks(root, subtitle, collected)
-        return distinctTracks(collected)
-    }
-
-    private fun walkJsonForTracks(element: JsonElement, subtitle: Boolean, result: MutableList<VodTrack>) {
-        when (element) {
-            is JsonObject -> {
-                element.forEach { (rawKey, value) ->
-                    val key = rawKey.lowercase().replace("_", "").replace("-", "")
-                    if (subtitle) {
-                        if (key.contains("subtitle") || key == "sub" || key.contains("subtrack")) {
-                            collectTrackElement(value, subtitle, result)
-                        }
-                    } else {
-                        if (key.contains("audio") && !key.contains("duration")) {
-                            collectTrackElement(value, subtitle, result)
-                        }
-                    }
-                    if (value is JsonObject || value is JsonArray) {
-                        walkJsonForTracks(value, subtitle, result)
-                    }
-                }
-            }
-            is JsonArray -> element.forEach { walkJsonForTracks(it, subtitle, result) }
-            else -> Unit
-        }
-    }
-
-    private fun collectTrackElement(element: JsonElement, subtitle: Boolean, result: MutableList<VodTrack>) {
-        when (element) {
-            is JsonArray -> element.forEach { collectTrackElement(it, subtitle, result) }
-            is JsonObject -> {
-                val url = XtreamJsonUtils.firstString(
-                    element,
-                    listOf("url", "subtitle_url", "subtitleUrl", "src", "source", "file", "path", "href")
-                )
-                val langCode = XtreamJsonUtils.firstString(
-                    element,
-                    listOf("language", "lang", "language_code", "languageCode", "iso", "locale", "lang_code")
-                )
-                val name = XtreamJsonUtils.firstString(
-                    element,
-                    listOf("name", "title", "label", "display_name", "displayName")
-                )
-
-                if (url != null || langCode != null || name != null) {
-                    result.add(
-                        VodTrack(
-                            language = langCode,
-                            name = name,
-                            url = url,
-                            isSubtitle = subtitle
-                        )
-                    )
-                }
-
-                element.forEach { (key, value) ->
-                    if (value is JsonPrimitive) {
-                        val str = XtreamJsonUtils.readString(value)?.trim()
-                        if (!str.isNullOrBlank() && looksLikeUrl(str)) {
-                            result.add(VodTrack(language = key, name = key, url = str, isSubtitle = subtitle))
-                        }
-                    }
-                }
-            }
-            is JsonPrimitive -> {
-                val value = XtreamJsonUtils.readString(element)?.trim().orEmpty()
-                if (value.isNotBlank()) {
-                    if (looksLikeUrl(value)) {
-                        result.add(VodTrack(language = null, name = null, url = value, isSubtitle = subtitle))
-                    } else {
-                        result.add(VodTrack(language = value, name = value, url = null, isSubtitle = subtitle))
-                    }
-                }
-            }
-            else -> Unit
-        }
-    }
-
-    private fun distinctTracks(tracks: List<VodTrack>): List<VodTrack> =
-        tracks
-            .filter { !it.language.isNullOrBlank() || !it.name.isNullOrBlank() || !it.url.isNullOrBlank() }
-            .distinctBy { "${it.language}|${it.name}|${it.url}|${it.isSubtitle}" }
-
-    private fun looksLikeUrl(value: String): Boolean =
-        value.startsWith("http://", ignoreCase = true) || value.startsWith("https://", ignoreCase = true)
-
     private fun resolveImageUrl(config: PlaylistSource.XtreamCodes, value: String?): String? {
         val raw = value
             ?.trim()
             ?.trim(*charArrayOf())
             ?.replace("\\/", "/")
-            ?.replace("", "&", ignoreCase = true)
+            ?.replace("&amp;", "&", ignoreCase = true)
             ?.replace(" ", "%20")
             ?.takeIf { it.isNotEmpty() && !it.equals("null", ignoreCase = true) }
             ?: return null
@@ -264,7 +168,7 @@ class XtreamVodClient(
 
         return when {
             raw.startsWith("//") -> "$scheme$raw"
-            raw.startsWith("", ignoreCase = true) -> scheme + "//" + raw
+            raw.startsWith("www.", ignoreCase = true) -> scheme + "//" + raw
             raw.startsWith("/") -> host + raw
             else -> "$host/$raw"
         }

@@ -121,9 +121,9 @@ class ChannelRepository(
         val fromServer = archivePrograms
             .filter { program ->
                 CatchUpPolicy.isSelectable(
-                    startTimeMillis = program.startTimeMillis,
-                    endTimeMillis = program.endTimeMillis,
-                    catchUpDays = channel.catchUpDays,
+                    startMillis = program.startTimeMillis,
+                    endMillis = program.endTimeMillis,
+                    providerDays = channel.catchUpDays,
                     serverArchiveConfirmed = program.serverArchiveConfirmed,
                     nowMillis = nowMillis,
                 )
@@ -146,7 +146,7 @@ class ChannelRepository(
         if (channel.catchUpDays > 0 && serverClock != null) {
             val generated = CatchUpPolicy.hourlySlots(
                 clock = serverClock,
-                catchUpDays = channel.catchUpDays,
+                providerDays = channel.catchUpDays,
             )
             if (generated.isNotEmpty()) return generated
         }
@@ -177,10 +177,10 @@ class ChannelRepository(
             program.endTimeMillis,
         ) ?: throw IllegalArgumentException("Neispravno trajanje emisije.")
         return xtreamHttpClient.buildCatchUpStreamUrl(
-            source = source,
+            config = source,
             streamId = streamId,
             durationMinutes = durationMinutes,
-            startTimeToken = program.startToken,
+            startToken = program.startToken,
         )
     }
 
@@ -207,10 +207,10 @@ class ChannelRepository(
         }
         // This path ignores program.startToken and always sends the local wall-clock token.
         return xtreamHttpClient.buildCatchUpStreamUrl(
-            source = source,
+            config = source,
             streamId = streamId,
             durationMinutes = durationMinutes,
-            startTimeToken = formatter.format(Date(program.startTimeMillis)),
+            startToken = formatter.format(Date(program.startTimeMillis)),
         )
     }
 
