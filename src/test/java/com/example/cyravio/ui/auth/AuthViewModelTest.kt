@@ -11,7 +11,6 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -60,7 +59,7 @@ class AuthViewModelTest {
     fun wrongPasswordShowsTheErrorAndSavesNothing() {
         val (viewModel, success) = login("pogresna")
         assertFalse(success)
-        assertNotNull(viewModel.error.value)
+        assertEquals("Pogrešno korisničko ime ili lozinka.", viewModel.error.value)
         assertNull(viewModel.account.value)
         assertNull(XtreamPreferences(app).getLogin())
     }
