@@ -52,11 +52,10 @@ class ExternalSubtitleClient(
             }
         }
 
-    /** Saves the candidate's SRT under [directory] and returns its file:// URI. */
-    suspend fun download(candidate: ExternalSubtitleCandidate, directory: File): String = withContext(Dispatchers.IO) {
-        val name = candidate.id.replace(Regex("[^A-Za-z0-9._-]"), "_")
-        val file = File(directory, "subtitle_$name.srt")
-        file.writeBytes(fetch(candidate.url))
+    /** Saves the SRT at a candidate's [url] under [directory] and returns its file:// URI. */
+    suspend fun download(url: String, directory: File): String = withContext(Dispatchers.IO) {
+        val file = File(directory, "subtitle_${Integer.toHexString(url.hashCode())}.srt")
+        file.writeBytes(fetch(url))
         Uri.fromFile(file).toString()
     }
 

@@ -38,7 +38,7 @@ class SubtitlesTest {
         val best = SubtitleCandidateRanker.bestPerLanguage(candidates)
         assertEquals(listOf("hr", "en"), best.map { it.language })
         val dir = ApplicationProvider.getApplicationContext<Context>().cacheDir
-        val uri = runBlocking { client.download(best.first(), dir) }
+        val uri = runBlocking { client.download(best.first().url, dir) }
         assertTrue(uri, uri.startsWith("file://"))
         assertEquals("/b2.srt", server.calls.last().path)
         assertEquals(listOf("Dobro veče.", "Idemo!"), SrtSubtitleEngine.load(uri).map { it.text })
