@@ -10,6 +10,7 @@
  *    get_short_epg (stream_id, limit) and get_simple_data_table (stream_id) with hourly programmes around now;
  *  - /get.php (M3U playlist of the live channels);
  *  - the stream paths /live, /movie, /series, /timeshift and /streaming/timeshift.php: a generated 3 s WAV
+ *    (2 minutes on /movie)
  *    (HTTP Range supported); unknown ids, wrong credentials or a start outside the archive answer 404;
  *  - /images/... a small generated PNG, /subtitles/... a small SRT.
  */
@@ -134,7 +135,8 @@ class XtreamPanelStub(dataJson: String = defaultData()) {
                     "movie" -> vodStream(id) != null
                     else -> episode(id) != null
                 }
-                stream(exchange, segments.size == 4 && authorized(segments[1], segments[2]) && known)
+                stream(exchange, segments.size == 4 && authorized(segments[1], segments[2]) && known,
+                    if (segments[0] == "movie") movieWav else wav)
             }
             segments.size == 6 && segments[0] == "timeshift" ->
                 stream(exchange, authorized(segments[1], segments[2]) &&
@@ -280,9 +282,14 @@ class XtreamPanelStub(dataJson: String = defaultData()) {
 
     // ---------------------------------------------------------------- streams
 
-    private val wav: ByteArray by lazy {
+    // Movies run 2 minutes, so a position past the 15 s that the playback history keeps can be reached.
+    private val wav: ByteArray by lazy { wav(3) }
+    private val movieWav: ByteArray by lazy { wav(120) }
+
+    private fun wav(seconds: Int): ByteArray {
         val rate = 8000
-        val samples = rate * 3
+        val samples = rate * seconds
+        return
         ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN).apply {
             put("RIFF".toByteArray()); putInt(36 + samples * 2); put("WAVE".toByteArray())
             put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1); putInt(rate); putInt(rate * 2)
@@ -292,7 +299,7 @@ class XtreamPanelStub(dataJson: String = defaultData()) {
         }.array()
     }
 
-    private fun stream(exchange: HttpExchange, allowed: Boolean) {
+    private fun stream(exchange: HttpExchange, allowed: Boolean, wav: ByteArray = this.wav) {
         if (!allowed) return notFound(exchange)
         val total = wav.size
         val range = exchange.requestHeaders.getFirst("Range")

@@ -66,7 +66,7 @@ fun HomeScreen(
                 Text("NALOG", color = Orange, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 Text(username, color = Color.White, fontWeight = FontWeight.SemiBold)
                 Text("Aktivan do: $activeUntil", color = Muted)
-                Text("Licenca: $licenseLabel", color = Muted)
+                Text(licenseLabel, color = Muted)
             }
             OutlinedButton(onLogout, Modifier.fillMaxWidth()) { LogoutButtonLabel() }
         }
