@@ -289,8 +289,7 @@ class XtreamPanelStub(dataJson: String = defaultData()) {
     private fun wav(seconds: Int): ByteArray {
         val rate = 8000
         val samples = rate * seconds
-        return
-        ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN).apply {
+        return ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN).apply {
             put("RIFF".toByteArray()); putInt(36 + samples * 2); put("WAVE".toByteArray())
             put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1); putInt(rate); putInt(rate * 2)
             putShort(2); putShort(16)
