@@ -77,7 +77,7 @@ class XtreamPanelStub(dataJson: String = defaultData()) {
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
-    /** Every request served, as "path?query", in order. */
+    /** Every request served, as "path?query" (plus " [bytes=from-to]" for a range request), in order. */
     val requests: MutableList<String> = CopyOnWriteArrayList()
 
     val port: Int get() = server?.address?.port ?: error("XtreamPanelStub not started")
@@ -116,7 +116,8 @@ class XtreamPanelStub(dataJson: String = defaultData()) {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath
         val query = parseQuery(exchange.requestURI.rawQuery)
-        requests += path + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")
+        requests += path + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "") +
+            (exchange.requestHeaders.getFirst("Range")?.let { " [$it]" } ?: "")
         val segments = path.trim('/').split('/').map { URLDecoder.decode(it, "UTF-8") }
         when {
             path == "/player_api.php" -> playerApi(exchange, query)

@@ -45,8 +45,11 @@ import androidx.compose.ui.unit.sp
 import androidx.media3.common.C
 import com.cyravio.core.domain.model.VodTrack
 import com.example.cyravio.data.preferences.PlaybackHistoryStore
+import com.example.cyravio.data.subtitles.ExternalSubtitleCandidate
+import com.example.cyravio.data.subtitles.ExternalSubtitleClient
 import com.example.cyravio.data.subtitles.SrtCue
 import com.example.cyravio.data.subtitles.SrtSubtitleEngine
+import com.example.cyravio.data.subtitles.SubtitleCandidateRanker
 import com.example.cyravio.ui.catchup.CatchUpDebugPanel
 import com.example.cyravio.ui.player.ImmersiveMode
 import com.example.cyravio.ui.player.PlaybackStatus
@@ -91,9 +94,26 @@ fun TvVodPlayerScreen(
     val scope = rememberCoroutineScope()
     ImmersiveMode()
 
-    var externalItems by remember(url) { mutableStateOf(emptyList<TvTrackItem>()) }
+    // External SRT subtitles for the movie (tmdbId) or the episode (tmdbId, season, episode),
+    // ranked for display; none when the service cannot be reached.
+    val subtitleClient = remember { ExternalSubtitleClient() }
+    var externalCandidates by remember(url) { mutableStateOf(emptyList<ExternalSubtitleCandidate>()) }
     LaunchedEffect(url, tmdbId, seasonNumber, episodeNumber) {
-        externalItems = externalSubtitleItems(context, tmdbId, seasonNumber, episodeNumber)
+        if (tmdbId != null && tmdbId > 0) {
+            externalCandidates = try {
+                SubtitleCandidateRanker.forDisplay(subtitleClient.search(tmdbId, seasonNumber, episodeNumber))
+            } catch (_: Exception) {
+                emptyList()
+            }
+        }
+    }
+    val externalItems = externalCandidates.map {
+        TvTrackItem(
+            label = SubtitleCandidateRanker.displayName(it.language) + " · " + it.label,
+            language = it.language,
+            source = TvTrackSource.EXTERNAL,
+            externalUrl = it.url,
+        )
     }
     // The chosen external SRT: its cues and the URL it came from (for the check mark).
     var externalCues by remember(url) { mutableStateOf(emptyList<SrtCue>()) }
@@ -128,10 +148,16 @@ fun TvVodPlayerScreen(
             item?.let { selectTrack(player, C.TRACK_TYPE_AUDIO, it) }
         } else if (item?.source == TvTrackSource.EXTERNAL) {
             selectTrack(player, C.TRACK_TYPE_TEXT, null)
-            scope.launch {
-                val file = downloadExternalSubtitle(context, item) ?: return@launch
+            val candidate = externalCandidates.firstOrNull { it.url == item.externalUrl }
+            if (candidate != null) scope.launch {
+                // The SRT is saved as a local file, which is what SrtSubtitleEngine reads.
+                val file = try {
+                    subtitleClient.download(candidate, context.cacheDir)
+                } catch (_: Exception) {
+                    return@launch
+                }
                 externalCues = withContext(Dispatchers.IO) { loadSubtitleCues(file) }
-                externalUrl = item.externalUrl
+                externalUrl = candidate.url
             }
         } else {
             externalCues = emptyList()

@@ -1,0 +1,88 @@
+package com.example.cyravio.tv.player
+
+import android.net.Uri
+import android.view.KeyEvent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.media3.common.Player
+import com.cyravio.core.domain.model.Channel
+import com.cyravio.core.domain.model.VodTrack
+import com.cyravio.stubs.XtreamPanelStub
+import com.example.cyravio.tv.press
+import com.example.cyravio.tv.tvComposeRule
+import com.example.cyravio.tv.tvRules
+import com.example.cyravio.tv.vod.TvVodPlayerScreen
+import com.example.cyravio.tv.waitFor
+import com.example.cyravio.ui.player.player
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TvPlayersTest {
+    private val rule = tvComposeRule()
+    @get:Rule val rules = tvRules(rule)
+    private val panel = XtreamPanelStub().apply { start() }
+
+    @After fun stop() = panel.stop()
+
+    private fun player() = rule.activity.player()
+    private fun hasText(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun liveChannelSwitchesWithTheRemote() {
+        val channels = listOf(101, 102).map { Channel("$it", "Kanal $it", "${panel.url}/live/demo/demo/$it", categoryName = "Vesti") }
+        var current by mutableStateOf(channels[0])
+        var back = false
+        rule.setContent { TvPlayerScreen(current, channels, onChannelSwitch = { current = it }, onBack = { back = true }) }
+        rule.waitFor { player()?.playbackState == Player.STATE_READY }
+        rule.onNodeWithText("Kanal 1 / 2").assertExists()
+        rule.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        rule.waitFor { panel.requests.any { it.startsWith("/live/demo/demo/102") } }
+        assertEquals("102", current.id)
+        rule.onNodeWithText("Kanal 2 / 2").assertExists()
+        rule.press(KeyEvent.KEYCODE_CHANNEL_UP)
+        assertEquals("102", current.id)
+        rule.press(KeyEvent.KEYCODE_BACK)
+        assertTrue(back)
+    }
+
+    @Test
+    fun vodSubtitleIsChosenFromTheTrackMenu() {
+        val srt = File(rule.activity.cacheDir, "epizoda.srt")
+        srt.writeText("1\n00:00:00,000 --> 00:02:00,000\nTitl sa diska\n")
+        val track = VodTrack(language = "hr", name = "Hrvatski", url = Uri.fromFile(srt).toString(), isSubtitle = true)
+        var back = 0
+        rule.setContent {
+            TvVodPlayerScreen(
+                url = "${panel.url}/series/demo/demo/7012.mp4", alternativeUrls = emptyList(), catchUpDebugInfo = null,
+                title = "Serija - E1", subtitleTracks = listOf(track), audioTracks = emptyList(), tmdbId = null,
+                seasonNumber = 1, episodeNumber = 1, episodeCount = 2, hasPrevious = false, hasNext = true,
+                historyRef = null, onPrevious = {}, onNext = {}, onBack = { back++ },
+            )
+        }
+        // Paused at the start, where the cue is (media3 drops a side-loaded cue that starts before a seek).
+        player()!!.run { pause(); seekTo(0L) }
+        rule.waitFor { player()!!.run { playbackState == Player.STATE_READY && currentPosition == 0L } }
+        rule.onNodeWithText("E1/2", substring = true).assertExists()
+        rule.press(KeyEvent.KEYCODE_DPAD_UP)
+        rule.onNodeWithText("TITLOVI").assertExists()
+        rule.onNodeWithText("Isključeno  ✓").assertExists()
+        rule.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.waitFor { hasText("Titl sa diska") }
+        rule.press(KeyEvent.KEYCODE_DPAD_UP)
+        rule.onNodeWithText("Hrvatski  ✓").assertExists()
+        rule.press(KeyEvent.KEYCODE_BACK)
+        assertEquals(0, back)
+        rule.press(KeyEvent.KEYCODE_BACK)
+        assertEquals(1, back)
+    }
+}

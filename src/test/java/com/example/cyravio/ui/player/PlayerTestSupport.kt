@@ -1,0 +1,55 @@
+package com.example.cyravio.ui.player
+
+import android.content.ComponentName
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
+import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+
+/** Test support for the player screens: a compose rule whose ComponentActivity is registered with Robolectric. */
+class PlayerRule private constructor(
+    val compose: AndroidComposeTestRule<*, ComponentActivity>,
+) : TestRule by RuleChain.outerRule(TestRule { base, _ ->
+    object : Statement() {
+        override fun evaluate() {
+            val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+            base.evaluate()
+        }
+    }
+}).around(compose) {
+    constructor() : this(createAndroidComposeRule<ComponentActivity>())
+
+    fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(400) {
+            compose.waitForIdle()
+            if (cond()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+        throw AssertionError("timed out waiting for $what: " + player()?.run { "state $playbackState at $currentPosition, ${playerError}, cues ${currentCues.cues.map { it.text }}, tracks " + currentTracks.groups.map { g -> "${g.type}:${g.isSelected}:${g.getTrackFormat(0).sampleMimeType}" } })
+    }
+
+    fun player(): Player? = compose.activity.player()
+
+    /** Playing, or already at the end (the stand-in's audio plays faster than real time here). */
+    fun playing() = player()?.let { it.playWhenReady && it.playbackState in setOf(Player.STATE_READY, Player.STATE_ENDED) } == true
+    fun hasText(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+}
+
+/** The player shown by the screen's PlayerView. */
+fun ComponentActivity.player(): Player? = findPlayerView(window.decorView)?.player
+
+private fun findPlayerView(v: View): PlayerView? = v as? PlayerView
+    ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findPlayerView(g.getChildAt(it)) } }
