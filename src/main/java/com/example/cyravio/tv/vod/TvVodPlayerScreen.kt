@@ -148,16 +148,16 @@ fun TvVodPlayerScreen(
             item?.let { selectTrack(player, C.TRACK_TYPE_AUDIO, it) }
         } else if (item?.source == TvTrackSource.EXTERNAL) {
             selectTrack(player, C.TRACK_TYPE_TEXT, null)
-            val candidate = externalCandidates.firstOrNull { it.url == item.externalUrl }
-            if (candidate != null) scope.launch {
+            val subtitleUrl = item.externalUrl
+            if (subtitleUrl != null) scope.launch {
                 // The SRT is saved as a local file, which is what SrtSubtitleEngine reads.
                 val file = try {
-                    subtitleClient.download(candidate, context.cacheDir)
+                    subtitleClient.download(subtitleUrl, context.cacheDir)
                 } catch (_: Exception) {
                     return@launch
                 }
                 externalCues = withContext(Dispatchers.IO) { loadSubtitleCues(file) }
-                externalUrl = candidate.url
+                externalUrl = subtitleUrl
             }
         } else {
             externalCues = emptyList()
