@@ -24,7 +24,7 @@ fun Modifier.tvRemoteClickable(enabled: Boolean = true, onClick: () -> Unit): Mo
         enabled && confirm
     }
     .focusable(enabled)
-    .semantics {
+    .semantics(mergeDescendants = true) {
         role = Role.Button
         if (enabled) onClick { onClick(); true } else disabled()
     }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 internal class CategoryItemContent(
     private val items: List<String>,
     private val categoryDelegate: MutableState<String>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

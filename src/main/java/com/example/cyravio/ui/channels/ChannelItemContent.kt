@@ -13,9 +13,9 @@ internal class ChannelItemContent(
     private val onChannelClick: (Channel) -> Unit,
     private val onCatchUp: (Channel) -> Unit,
     private val favorites: MutableState<Set<String>>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

@@ -14,9 +14,9 @@ import androidx.compose.ui.graphics.Color
  */
 internal class FavoritesIcon(
     private val favoritesOnlyDelegate: MutableState<Boolean>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Icon(if (favoritesOnlyDelegate.value) Icons.Default.Star else Icons.Outlined.StarBorder, "Favoriti", tint = if (
                 favoritesOnlyDelegate.value
         ) OrangeBright else Color.White)
