@@ -47,6 +47,8 @@ class MoviesScreensTest {
 
         rule.onNodeWithText("Drama").performClick()
         rule.waitForGone("Noćna potjera")
+        rule.waitForText("Tiha rijeka")
+        rule.onNodeWithText("Brza cesta").assertDoesNotExist()
         rule.onNodeWithText("SVI").performClick()
         rule.waitForText("Brza cesta")
         rule.onNodeWithText("Traži film...").performTextInput("potjera")

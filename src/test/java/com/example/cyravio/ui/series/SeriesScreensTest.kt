@@ -51,6 +51,7 @@ class SeriesScreensTest {
         rule.waitForText("Luka")
         rule.onNodeWithText("Domaće serije").performClick()
         rule.waitForGone("Luka")
+        rule.waitForText("Selo na brdu")
         rule.onNodeWithText("Selo na brdu").performClick()
 
         rule.waitForText("E1  Dolazak")
