@@ -109,7 +109,7 @@ fun TvMoviesScreen(
                 Text("FILMOVI", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.weight(1f))
                 if (visibleMovies.isNotEmpty()) {
-                    Text("${visibleMovies.size} filmova", color = tvMoviesTextSecondary, fontSize = 15.sp)
+                    Text("Filmova: ${visibleMovies.size}", color = tvMoviesTextSecondary, fontSize = 15.sp)
                     Spacer(Modifier.width(18.dp))
                 }
                 TvCategoryChip(
