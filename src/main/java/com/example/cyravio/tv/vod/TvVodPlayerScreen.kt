@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -260,7 +259,11 @@ fun TvVodPlayerScreen(
                     Text("Nema dostupnih zapisa", color = Color.Gray)
                 }
                 LazyColumn(Modifier.heightIn(max = 360.dp)) {
-                    itemsIndexed(menuItems, key = { i, item -> "$i:${item.label}" }) { i, _ ->
+                    items(
+                        count = menuItems.size,
+                        key = TvTrackKeyFunction({ i, item -> "$i:${item.label}" }, menuItems),
+                        contentType = TvTrackContentType(menuItems),
+                    ) { i ->
                         TvTrackItemContent(menuItems, menuIndex, menuItems)(this, i)
                     }
                 }
