@@ -9,14 +9,11 @@ import androidx.compose.runtime.setValue
 import com.cyravio.core.domain.model.Movie
 import com.cyravio.stubs.XtreamPanelStub
 import com.example.cyravio.data.preferences.FavoriteContentStore
-import com.example.cyravio.tv.componentActivityKnown
-import com.example.cyravio.tv.press
 import com.example.cyravio.tv.tvComposeRule
-import com.example.cyravio.tv.settle
-import com.example.cyravio.tv.source
-import com.example.cyravio.tv.waitForText
+import com.example.cyravio.tv.tvRules
 import com.example.cyravio.ui.movies.MoviesUiState
 import com.example.cyravio.ui.movies.MoviesViewModel
+import com.example.cyravio.ui.source
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,8 +26,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-television")
 class TvMovieDetailsScreenTest {
-    @get:Rule(order = 0) val known = componentActivityKnown()
-    @get:Rule(order = 1) val rule = tvComposeRule()
+    private val rule = tvComposeRule().apply { mainClock.autoAdvance = false }
+    @get:Rule val rules = tvRules(rule)
     private val panel = XtreamPanelStub().apply { start() }
 
     @After fun stop() = panel.stop()
@@ -56,13 +53,13 @@ class TvMovieDetailsScreenTest {
                 onBack = {},
             )
         }
-        rule.waitForText("Policajka juri lopove kroz noćni grad.")
+        rule.settleUntilText("Policajka juri lopove kroz noćni grad.")
         rule.settle()
         // Play has the first focus; below it the favourite toggle.
-        rule.press(KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_CENTER)
         assertEquals(1, played)
-        rule.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
-        rule.waitForText("★ UKLONI IZ OMILJENIH")
+        rule.pressDpad(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
+        rule.settleUntilText("★ UKLONI IZ OMILJENIH")
         assertTrue(store.isMovie(501))
     }
 }

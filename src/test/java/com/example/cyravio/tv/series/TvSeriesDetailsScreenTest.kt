@@ -12,13 +12,13 @@ import androidx.compose.runtime.setValue
 import com.cyravio.core.domain.model.Series
 import com.cyravio.stubs.XtreamPanelStub
 import com.example.cyravio.data.preferences.FavoriteContentStore
-import com.example.cyravio.tv.componentActivityKnown
-import com.example.cyravio.tv.press
+import com.example.cyravio.tv.movies.pressDpad
+import com.example.cyravio.tv.movies.settle
+import com.example.cyravio.tv.movies.settleUntilText
 import com.example.cyravio.tv.tvComposeRule
-import com.example.cyravio.tv.settle
-import com.example.cyravio.tv.source
-import com.example.cyravio.tv.waitForText
+import com.example.cyravio.tv.tvRules
 import com.example.cyravio.ui.series.SeriesDetailsViewModel
+import com.example.cyravio.ui.source
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,8 +31,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-television")
 class TvSeriesDetailsScreenTest {
-    @get:Rule(order = 0) val known = componentActivityKnown()
-    @get:Rule(order = 1) val rule = tvComposeRule()
+    private val rule = tvComposeRule().apply { mainClock.autoAdvance = false }
+    @get:Rule val rules = tvRules(rule)
     private val panel = XtreamPanelStub().apply { start() }
     private val played = mutableListOf<String>()
 
@@ -54,7 +54,7 @@ class TvSeriesDetailsScreenTest {
                 onBack = {},
             )
         }
-        rule.waitForText("E1  Dolazak")
+        rule.settleUntilText("E1  Dolazak")
         rule.settle()
         return store
     }
@@ -63,16 +63,16 @@ class TvSeriesDetailsScreenTest {
     fun seasonsEpisodesAndFavouriteWithTheRemote() {
         val store = open()
         // Right picks season 2, down enters its episodes, right and OK plays the second one.
-        rule.press(KEYCODE_DPAD_RIGHT)
-        rule.waitForText("E1  Povratak")
-        rule.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_RIGHT)
+        rule.settleUntilText("E1  Povratak")
+        rule.pressDpad(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
         assertEquals(listOf("S2E2"), played)
         // Up to the seasons, up again to the favourite button, which takes OK.
-        rule.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER)
-        rule.waitForText("★ UKLONI IZ OMILJENIH")
+        rule.pressDpad(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER)
+        rule.settleUntilText("★ UKLONI IZ OMILJENIH")
         assertTrue(store.isSeries(701))
         // Down returns to the strips: OK on the seasons enters the episodes, whose cursor was kept.
-        rule.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER)
         assertEquals(listOf("S2E2", "S2E2"), played)
     }
 
@@ -80,11 +80,11 @@ class TvSeriesDetailsScreenTest {
     fun seasonAndEpisodeCursorsStopAtTheEnds() {
         open()
         // Past the last episode the cursor stays on it.
-        rule.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
         // Left past the first season stays there and puts the episode cursor back to the first.
-        rule.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_UP, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
         // Right past the last season stays on it.
-        rule.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
         assertEquals(listOf("S1E3", "S1E1", "S2E1"), played)
     }
 }

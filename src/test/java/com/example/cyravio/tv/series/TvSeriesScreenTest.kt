@@ -9,13 +9,13 @@ import android.view.KeyEvent.KEYCODE_DPAD_UP
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.onNodeWithText
 import com.cyravio.stubs.XtreamPanelStub
-import com.example.cyravio.tv.componentActivityKnown
-import com.example.cyravio.tv.press
+import com.example.cyravio.tv.movies.pressDpad
+import com.example.cyravio.tv.movies.settle
+import com.example.cyravio.tv.movies.settleUntilText
 import com.example.cyravio.tv.tvComposeRule
-import com.example.cyravio.tv.settle
-import com.example.cyravio.tv.source
-import com.example.cyravio.tv.waitForText
+import com.example.cyravio.tv.tvRules
 import com.example.cyravio.ui.series.SeriesViewModel
+import com.example.cyravio.ui.source
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -33,8 +33,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-television")
 class TvSeriesScreenTest {
-    @get:Rule(order = 0) val known = componentActivityKnown()
-    @get:Rule(order = 1) val rule = tvComposeRule()
+    private val rule = tvComposeRule().apply { mainClock.autoAdvance = false }
+    @get:Rule val rules = tvRules(rule)
     private var panel = XtreamPanelStub()
 
     @After fun stop() = panel.stop()
@@ -44,7 +44,7 @@ class TvSeriesScreenTest {
         val viewModel = SeriesViewModel().apply { load(panel.source()) }
         val opened = mutableListOf<Int>()
         rule.setContent { TvSeriesScreen(viewModel, onSeriesClick = { opened += it.id }, onBack = { opened += -1 }) }
-        rule.waitForText(" serija", substring = true)
+        rule.settleUntilText(" serija", substring = true)
         rule.settle()
         return opened
     }
@@ -54,21 +54,21 @@ class TvSeriesScreenTest {
         val opened = open()
         rule.onNodeWithText("2 serija").assertExists()
         // The grid has the keys first: right to the second series, OK opens it.
-        rule.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
         // Up from the top row drives the pills: right to the first category, OK applies it.
-        rule.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
-        rule.waitForText("1 serija")
-        rule.press(KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        rule.settleUntilText("1 serija")
+        rule.pressDpad(KEYCODE_DPAD_CENTER)
         assertEquals(listOf(801, 701), opened)
         // Up twice reaches the search field, once more the Back button; down returns.
-        rule.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP)
+        rule.pressDpad(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP)
         rule.onNodeWithText("Traži seriju...").assertIsFocused()
-        rule.press(KEYCODE_DPAD_UP)
+        rule.pressDpad(KEYCODE_DPAD_UP)
         rule.onNodeWithText("←  NAZAD").assertIsFocused()
-        rule.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
         assertEquals(listOf(801, 701, 701), opened)
         // The remote's Back leaves the grid.
-        rule.press(KEYCODE_BACK)
+        rule.pressDpad(KEYCODE_BACK)
         assertEquals(-1, opened.last())
     }
 
@@ -80,10 +80,10 @@ class TvSeriesScreenTest {
         val more = (2..7).map { JsonObject(first + mapOf("series_id" to JsonPrimitive(700 + it), "name" to JsonPrimitive("Serija $it"))) }
         panel = XtreamPanelStub(JsonObject(data + ("series" to JsonArray(listOf(first) + more))).toString())
         val opened = open()
-        rule.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
-        rule.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
-        rule.press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
-        rule.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
+        rule.pressDpad(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
         assertEquals(listOf(705, 705, 707, 707), opened)
     }
 }
