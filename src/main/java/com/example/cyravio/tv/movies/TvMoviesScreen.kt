@@ -41,6 +41,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.cyravio.core.domain.model.ChannelCategory
 import com.cyravio.core.domain.model.Movie
 import com.example.cyravio.tv.tvRemoteClickable
 import com.example.cyravio.ui.movies.MoviesUiState
@@ -147,7 +148,11 @@ fun TvMoviesScreen(
                 Spacer(Modifier.width(16.dp))
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     item { TvCategoryChipItem(categoryFocus, viewModel, selectedCategoryId, focusArea) }
-                    items(categories.size, key = { categories[it].id }) { index ->
+                    items(
+                        count = categories.size,
+                        key = ItemKeyLookup({ (it as ChannelCategory).id }, categories),
+                        contentType = ItemContentTypeLookup(DefaultItemKey, categories),
+                    ) { index ->
                         CategoryItemContent(categories, index, viewModel, selectedCategoryId, focusArea)
                     }
                 }
@@ -167,7 +172,11 @@ fun TvMoviesScreen(
                         verticalArrangement = Arrangement.spacedBy(20.dp),
                         horizontalArrangement = Arrangement.spacedBy(18.dp),
                     ) {
-                        items(visibleMovies.size, key = { visibleMovies[it].id }) { index ->
+                        items(
+                            count = visibleMovies.size,
+                            key = IndexedItemKeyLookup({ _, movie -> (movie as Movie).id }, visibleMovies),
+                            contentType = IndexedItemContentTypeLookup(visibleMovies),
+                        ) { index ->
                             TvMoviesItemContent(visibleMovies, index, firstMovieFocus, onMovieClick, focusArea, focusedMovieIndex)
                         }
                     }
