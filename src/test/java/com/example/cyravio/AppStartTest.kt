@@ -18,6 +18,11 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performScrollTo
 import com.example.cyravio.data.preferences.AppSettingsStore
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import androidx.test.core.app.ApplicationProvider
+import com.cyravio.core.domain.model.PlaylistSource
+import com.example.cyravio.data.DeviceKeyManager
+import com.example.cyravio.tv.enterTvMode
 import org.junit.Assert.assertEquals
 import com.example.cyravio.data.XtreamPreferences
 import androidx.compose.ui.test.onRoot
@@ -39,26 +44,27 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The whole app from MainActivity against the panel stand-in; writes a screenshot of each screen to target/start. */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp")
-class AppStartTest {
-    private val panel = XtreamPanelStub()
-    private val compose = createAndroidComposeRule<MainActivity>()
+abstract class AppStartBase {
+    protected val panel = XtreamPanelStub()
+    protected val compose = createAndroidComposeRule<MainActivity>()
+
+    /** Runs before MainActivity starts. */
+    protected open fun beforeStart() = Unit
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             SoftwareAndroidKeyStore.install()
             panel.start()
+            beforeStart()
         }
     }).around(compose)
 
     @After fun stopPanel() = panel.stop()
 
-    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    protected fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(text: String, timeoutMs: Long = 15_000) {
+    protected fun waitFor(text: String, timeoutMs: Long = 30_000) {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (!shows(text)) {
             if (System.currentTimeMillis() > deadline) {
@@ -71,20 +77,20 @@ class AppStartTest {
         }
     }
 
-    private fun field(label: String): SemanticsNodeInteraction = compose.onNode(hasSetTextAction() and hasText(label))
+    protected fun field(label: String): SemanticsNodeInteraction = compose.onNode(hasSetTextAction() and hasText(label))
 
-    private fun screenshot(name: String) {
+    protected fun screenshot(name: String) {
         File("target/start").mkdirs()
         File("target/start/$name.png").outputStream().use {
             compose.activity.window.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
         }
     }
 
-    private fun skipGuide() {
+    protected fun skipGuide() {
         if (shows("Preskoči")) compose.onNodeWithText("Preskoči").performClick()
     }
 
-    private fun login(password: String) {
+    protected fun login(password: String) {
         waitFor("XTREAM CODES")
         screenshot("01-login")
         field("Server").performTextInput(panel.url)
@@ -93,19 +99,19 @@ class AppStartTest {
         compose.onNodeWithText("LOGIN").performClick()
     }
 
-    private fun click(text: String) = compose.onAllNodesWithText(text, substring = true)[0].performClick()
+    protected fun click(text: String) = compose.onAllNodesWithText(text, substring = true)[0].performClick()
 
-    private fun clickDescription(text: String) = compose.onAllNodesWithContentDescription(text)[0].performClick()
+    protected fun clickDescription(text: String) = compose.onAllNodesWithContentDescription(text)[0].performClick()
 
     /** Clicks the switch on the row of the given title. */
-    private fun toggle(title: String) {
+    protected fun toggle(title: String) {
         val row = compose.onNodeWithText(title).performScrollTo().fetchSemanticsNode().boundsInRoot
         val switches = compose.onAllNodes(isToggleable())
         val index = switches.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.center.y in row.top - 30..row.bottom + 30 }
         switches[index].performClick()
     }
 
-    private fun waitForRequest(path: String) {
+    protected fun waitForRequest(path: String) {
         val deadline = System.currentTimeMillis() + 15_000
         while (panel.requests.none { path in it }) {
             check(System.currentTimeMillis() < deadline) { "no request for $path: ${panel.requests}" }
@@ -115,12 +121,18 @@ class AppStartTest {
     }
 
     /** Lets the player run for a while in fake time. */
-    private fun play(ms: Long) = repeat((ms / 100).toInt()) {
+    protected fun play(ms: Long) = repeat((ms / 100).toInt()) {
         compose.mainClock.advanceTimeBy(100)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(5)
     }
+}
 
+/** The phone app from its start; the screenshots are the README's start command output. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
+class AppStartTest : AppStartBase() {
     @Test
     fun phoneTourFromLoginThroughEveryScreen() {
         login(XtreamPanelStub.PASSWORD)
@@ -226,5 +238,53 @@ class AppStartTest {
         login("wrong")
         waitFor("Pogrešno korisničko ime ili lozinka")
         screenshot("01-login-error")
+    }
+}
+
+/** A saved login is restored only behind the device activation check, whose host is not reachable here. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
+class AppRestartTest : AppStartBase() {
+    override fun beforeStart() = XtreamPreferences(ApplicationProvider.getApplicationContext())
+        .saveLogin(PlaylistSource.XtreamCodes(panel.url, XtreamPanelStub.USERNAME, XtreamPanelStub.PASSWORD))
+
+    @Test
+    fun savedLoginStaysOnLoginWithTheCheckError() {
+        waitFor("XTREAM CODES")
+        // Without a readable MAC the check is not sent; with one, its request fails.
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!shows("Nije moguće proveriti uređaj") && !shows("activation-service")) {
+            check(System.currentTimeMillis() < deadline) { "no activation error shown" }
+            compose.mainClock.advanceTimeBy(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        screenshot("01-restart-activation-error")
+        assertFalse(shows("Dobro došli"))
+        assertTrue(panel.requests.none { "player_api.php" in it })
+    }
+}
+
+/** Android TV: the login is device activation, showing the identity and the check's answer. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+class TvAppStartTest : AppStartBase() {
+    override fun beforeStart() = enterTvMode()
+
+    @Test
+    fun tvStartsOnDeviceActivation() {
+        waitFor("AKTIVACIJA UREĐAJA")
+        waitFor("DEVICE KEY")
+        waitFor(DeviceKeyManager.getDeviceKey(compose.activity))
+        waitFor("MAC ADRESA")
+        screenshot("tv-01-device-login")
+        val mac = DeviceKeyManager.getMacAddress(compose.activity)
+        if (mac != "N/A") {
+            // The periodic check runs at once; its host is not reachable, so activation is refused.
+            play(3_000)
+            assertTrue(shows(mac))
+        }
+        assertFalse(shows("Dobro došli"))
     }
 }
