@@ -28,6 +28,7 @@ import com.cyravio.stubs.SoftwareAndroidKeyStore
 import com.cyravio.stubs.XtreamPanelStub
 import com.example.cyravio.data.preferences.FavoriteChannelsStore
 import com.example.cyravio.tv.press
+import com.example.cyravio.tv.settle
 import com.example.cyravio.tv.tvComposeRule
 import com.example.cyravio.tv.tvRules
 import com.example.cyravio.tv.waitFor
@@ -90,12 +91,12 @@ class TvChannelListScreenTest {
         }
         if (!loaded) load()
         // The list and the category column take focus after a short pause.
-        compose.mainClock.advanceTimeBy(500)
+        compose.settle(500)
     }
 
     private fun epgNow(): String {
         compose.waitFor { viewModel.epgState.value is EpgUiState.Loaded }
-        compose.mainClock.advanceTimeBy(100)
+        compose.settle()
         val now = System.currentTimeMillis()
         return (viewModel.epgState.value as EpgUiState.Loaded).programs.first { it.endTimeMillis > now }.title
     }
@@ -137,6 +138,7 @@ class TvChannelListScreenTest {
 
         // Search within the category, ignoring case; nothing found says so.
         compose.onNode(hasSetTextAction()).performTextInput("VIJESTI")
+        compose.settle()
         compose.onNodeWithText("Nema rezultata pretrage.").assertExists()
     }
 

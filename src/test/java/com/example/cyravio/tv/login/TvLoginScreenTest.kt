@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.cyravio.stubs.SoftwareAndroidKeyStore
 import com.example.cyravio.data.DeviceKeyManager
 import com.example.cyravio.tv.press
+import com.example.cyravio.tv.settle
 import com.example.cyravio.tv.tvComposeRule
 import com.example.cyravio.tv.tvRules
 import com.example.cyravio.tv.waitFor
@@ -74,7 +75,6 @@ class TvLoginScreenTest {
         val mac = DeviceKeyManager.getMacAddress(app)
         val checks = mutableListOf<Boolean>()
         var loading by mutableStateOf(false)
-        compose.mainClock.autoAdvance = false
         compose.setContent {
             TvLoginScreen(onDeviceCheck = { _, _, manual -> checks += manual }, loading = loading, error = null)
         }
@@ -93,8 +93,7 @@ class TvLoginScreenTest {
         assertFalse(checks.any { it })
         // While a check is in flight, ticks and the OK key are skipped.
         loading = true
-        compose.waitForIdle()
-        compose.mainClock.advanceTimeByFrame()
+        compose.settle()
         val during = checks.size
         compose.mainClock.advanceTimeBy(4_000)
         compose.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
