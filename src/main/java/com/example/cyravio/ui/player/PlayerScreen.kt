@@ -132,7 +132,7 @@ internal fun PlaybackStatus(state: PlaybackState, friendlyErrors: Boolean, onRet
 @Composable
 private fun StatusCard(text: String, action: String? = null, onAction: () -> Unit = {}) {
     Column(
-        modifier = Modifier.padding(24.dp).background(PlayerScrim, RoundedCornerShape(14.dp)).padding(18.dp),
+        modifier = Modifier.padding(24.dp).background(Color(0xF0101316), RoundedCornerShape(14.dp)).padding(18.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {

@@ -2,6 +2,7 @@ package com.example.cyravio.ui.player
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -81,39 +82,47 @@ fun VodPlayerScreen(
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         PlayerVideo(controller, useController = true, modifier = Modifier.fillMaxSize())
-        PlaybackStatus(state, playback.appSettings.friendlyErrors, onRetry = { playback.start() })
         SubtitleText(playback.subtitleText.value, Modifier.align(Alignment.BottomCenter).padding(bottom = 72.dp))
         Column(Modifier.fillMaxWidth()) {
             Row(
-                modifier = Modifier.fillMaxWidth().background(PlayerScrim).padding(8.dp),
+                modifier = Modifier.fillMaxWidth().background(PlayerScrim).padding(start = 8.dp, top = 8.dp, end = 8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 IconButton(onClick = onBack) {
                     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Nazad", tint = Color.White)
                 }
                 Column(Modifier.weight(1f)) {
-                    Text(title, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(title, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
                     if (episodeNumber != null && episodeCount != null) {
                         Text("E$episodeNumber/$episodeCount", color = PlayerOrange, fontSize = 12.sp)
                     }
                 }
+            }
+            Row(
+                modifier = Modifier.fillMaxWidth().background(PlayerScrim).padding(horizontal = 8.dp),
+                horizontalArrangement = Arrangement.End,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
                 TrackMenu("Zvuk", playback.audioItems(audioTracks), withOff = false) {
                     selectTrack(controller.exoPlayer, C.TRACK_TYPE_AUDIO, it)
                 }
                 TrackMenu("Titlovi", playback.subtitleItems.value, withOff = true) {
                     selectTrack(controller.exoPlayer, C.TRACK_TYPE_TEXT, it)
                 }
-                IconButton(onClick = onPrevious, enabled = hasPrevious) {
-                    Icon(Icons.Filled.SkipPrevious, contentDescription = "Prethodna epizoda", tint = Color.White)
-                }
-                IconButton(onClick = onNext, enabled = hasNext) {
-                    Icon(Icons.Filled.SkipNext, contentDescription = "Sledeća epizoda", tint = Color.White)
+                if (hasPrevious || hasNext) {
+                    IconButton(onClick = onPrevious, enabled = hasPrevious) {
+                        Icon(Icons.Filled.SkipPrevious, contentDescription = "Prethodna epizoda", tint = Color.White)
+                    }
+                    IconButton(onClick = onNext, enabled = hasNext) {
+                        Icon(Icons.Filled.SkipNext, contentDescription = "Sledeća epizoda", tint = Color.White)
+                    }
                 }
             }
             if (catchUpDebugInfo != null) {
                 CatchUpDebugPanel(info = catchUpDebugInfo, events = debugEvents, modifier = Modifier.padding(12.dp).widthIn(max = 420.dp))
             }
         }
+        PlaybackStatus(state, playback.appSettings.friendlyErrors, onRetry = { playback.start() })
     }
 }
 

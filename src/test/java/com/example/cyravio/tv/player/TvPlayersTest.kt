@@ -5,18 +5,13 @@ import android.view.KeyEvent
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.media3.common.Player
 import com.cyravio.core.domain.model.Channel
 import com.cyravio.core.domain.model.VodTrack
 import com.cyravio.stubs.XtreamPanelStub
-import com.example.cyravio.tv.press
-import com.example.cyravio.tv.tvComposeRule
-import com.example.cyravio.tv.tvRules
 import com.example.cyravio.tv.vod.TvVodPlayerScreen
-import com.example.cyravio.tv.waitFor
-import com.example.cyravio.ui.player.player
+import com.example.cyravio.ui.player.PlayerRule
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,14 +23,14 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class TvPlayersTest {
-    private val rule = tvComposeRule()
-    @get:Rule val rules = tvRules(rule)
+    @get:Rule val r = PlayerRule()
+    private val rule get() = r.compose
     private val panel = XtreamPanelStub().apply { start() }
 
     @After fun stop() = panel.stop()
 
-    private fun player() = rule.activity.player()
-    private fun hasText(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun player() = r.player()
+    private fun hasText(text: String) = r.hasText(text)
 
     @Test
     fun liveChannelSwitchesWithTheRemote() {
@@ -43,15 +38,15 @@ class TvPlayersTest {
         var current by mutableStateOf(channels[0])
         var back = false
         rule.setContent { TvPlayerScreen(current, channels, onChannelSwitch = { current = it }, onBack = { back = true }) }
-        rule.waitFor { player()?.playbackState == Player.STATE_READY }
+        r.waitFor("live 101") { r.playing() }
         rule.onNodeWithText("Kanal 1 / 2").assertExists()
-        rule.press(KeyEvent.KEYCODE_DPAD_DOWN)
-        rule.waitFor { panel.requests.any { it.startsWith("/live/demo/demo/102") } }
+        r.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        r.waitFor("live 102") { panel.requests.any { it.startsWith("/live/demo/demo/102") } }
         assertEquals("102", current.id)
         rule.onNodeWithText("Kanal 2 / 2").assertExists()
-        rule.press(KeyEvent.KEYCODE_CHANNEL_UP)
+        r.press(KeyEvent.KEYCODE_CHANNEL_UP)
         assertEquals("102", current.id)
-        rule.press(KeyEvent.KEYCODE_BACK)
+        r.press(KeyEvent.KEYCODE_BACK)
         assertTrue(back)
     }
 
@@ -71,18 +66,18 @@ class TvPlayersTest {
         }
         // Paused at the start, where the cue is (media3 drops a side-loaded cue that starts before a seek).
         player()!!.run { pause(); seekTo(0L) }
-        rule.waitFor { player()!!.run { playbackState == Player.STATE_READY && currentPosition == 0L } }
+        r.waitFor("paused at 0") { player()!!.run { playbackState == Player.STATE_READY && currentPosition == 0L } }
         rule.onNodeWithText("E1/2", substring = true).assertExists()
-        rule.press(KeyEvent.KEYCODE_DPAD_UP)
+        r.press(KeyEvent.KEYCODE_DPAD_UP)
         rule.onNodeWithText("TITLOVI").assertExists()
         rule.onNodeWithText("Isključeno  ✓").assertExists()
-        rule.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
-        rule.waitFor { hasText("Titl sa diska") }
-        rule.press(KeyEvent.KEYCODE_DPAD_UP)
+        r.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        r.waitFor("cue") { hasText("Titl sa diska") }
+        r.press(KeyEvent.KEYCODE_DPAD_UP)
         rule.onNodeWithText("Hrvatski  ✓").assertExists()
-        rule.press(KeyEvent.KEYCODE_BACK)
+        r.press(KeyEvent.KEYCODE_BACK)
         assertEquals(0, back)
-        rule.press(KeyEvent.KEYCODE_BACK)
+        r.press(KeyEvent.KEYCODE_BACK)
         assertEquals(1, back)
     }
 }

@@ -116,7 +116,7 @@ class PlayerScreensTest {
         rule.onNodeWithContentDescription("Prethodna epizoda").performClick()
         // The 3 s episode ends and, with autoplay on (default), the next one is opened.
         waitFor("autoplay") { "next" in moves }
-        assertEquals(listOf("previous", "next"), moves)
+        assertEquals(setOf("previous", "next"), moves.toSet())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.cyravio.ui.player
 
 import android.content.ComponentName
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -42,6 +43,15 @@ class PlayerRule private constructor(
     }
 
     fun player(): Player? = compose.activity.player()
+
+    /** One press of a remote key, down and up, through the activity. */
+    fun press(vararg codes: Int) = codes.forEach { code ->
+        compose.runOnUiThread {
+            compose.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            compose.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+        compose.waitForIdle()
+    }
 
     /** Playing, or already at the end (the stand-in's audio plays faster than real time here). */
     fun playing() = player()?.let { it.playWhenReady && it.playbackState in setOf(Player.STATE_READY, Player.STATE_ENDED) } == true
