@@ -41,9 +41,9 @@ class TvPlayersTest {
         r.waitFor("live 101") { r.playing() }
         rule.onNodeWithText("Kanal 1 / 2").assertExists()
         r.press(KeyEvent.KEYCODE_DPAD_DOWN)
-        r.waitFor("live 102") { panel.requests.any { it.startsWith("/live/demo/demo/102") } }
         assertEquals("102", current.id)
         rule.onNodeWithText("Kanal 2 / 2").assertExists()
+        r.waitFor("live 102") { panel.requests.any { it.startsWith("/live/demo/demo/102") } }
         r.press(KeyEvent.KEYCODE_CHANNEL_UP)
         assertEquals("102", current.id)
         r.press(KeyEvent.KEYCODE_BACK)

@@ -66,7 +66,7 @@ class PlayerScreensTest {
         player()!!.run { pause(); seekTo(55_000L) }
         waitFor("seek") { player()!!.run { playbackState == Player.STATE_READY && currentPosition == 55_000L } }
         open = false
-        rule.waitForIdle()
+        r.settle()
         val entry = history.entries("izvor").single()
         assertEquals(listOf(55_000L, 120_000L, 501L), listOf(entry.positionMs, entry.durationMs, entry.ref.contentId.toLong()))
     }
@@ -81,9 +81,11 @@ class PlayerScreensTest {
         player()!!.run { pause(); seekTo(0L) }
         waitFor("paused at 0") { player()!!.run { playbackState == Player.STATE_READY && currentPosition == 0L } }
         rule.onNodeWithText("Titlovi").performClick()
+        r.settle()
         rule.onNodeWithText("Srpski (lokalni)").performClick()
         waitFor("cue") { hasText("Prvi titl") }
         rule.onNodeWithText("Titlovi").performClick()
+        r.settle()
         rule.onNodeWithText("Srpski (lokalni)  ✓").assertExists()
         rule.onNodeWithText("Isključeno").performClick()
         waitFor("no cue") { !hasText("Prvi titl") }

@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -30,16 +31,23 @@ class PlayerRule private constructor(
         }
     }
 }).around(compose) {
-    constructor() : this(createAndroidComposeRule<ComponentActivity>())
+    // The clock moves only in settle(): the buffering spinner animates endlessly.
+    constructor() : this(createAndroidComposeRule<ComponentActivity>().apply { mainClock.autoAdvance = false })
+
+    /** Lets frames, effects, the player's messages and the stand-in's answers run for a while, in fake time. */
+    fun settle(millis: Long = 100) = repeat((millis / 50).toInt()) {
+        Snapshot.sendApplyNotifications()
+        compose.mainClock.advanceTimeBy(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(5)
+    }
 
     fun waitFor(what: String, cond: () -> Boolean) {
         repeat(400) {
-            compose.waitForIdle()
             if (cond()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
+            settle(50)
         }
-        throw AssertionError("timed out waiting for $what: " + player()?.run { "state $playbackState at $currentPosition, ${playerError}, cues ${currentCues.cues.map { it.text }}, tracks " + currentTracks.groups.map { g -> "${g.type}:${g.isSelected}:${g.getTrackFormat(0).sampleMimeType}" } })
+        throw AssertionError("timed out waiting for $what: " + player()?.run { "state $playbackState at $currentPosition, playWhenReady $playWhenReady, $playerError" })
     }
 
     fun player(): Player? = compose.activity.player()
@@ -50,7 +58,7 @@ class PlayerRule private constructor(
             compose.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
             compose.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
         }
-        compose.waitForIdle()
+        settle()
     }
 
     /** Playing, or already at the end (the stand-in's audio plays faster than real time here). */
