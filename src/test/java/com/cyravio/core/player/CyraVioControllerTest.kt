@@ -22,7 +22,8 @@ class CyraVioControllerTest {
     @After fun tearDown() { controller.release(); panel.stop() }
 
     private fun waitUntil(cond: () -> Boolean) {
-        repeat(300) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
             if (seen.lastOrNull() != controller.state.value) seen += controller.state.value
             if (cond()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

@@ -7,6 +7,7 @@ import com.cyravio.core.domain.model.ChannelCategory
 import com.cyravio.core.domain.model.Movie
 import com.cyravio.core.domain.model.PlaylistSource
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -84,6 +85,8 @@ class MoviesViewModel : ViewModel() {
             } catch (cancellation: CancellationException) {
                 throw cancellation
             } catch (exception: Exception) {
+                // A superseded load that fails after its cancellation does not overwrite the newer one.
+                ensureActive()
                 _state.value = MoviesUiState.Error(exception.message ?: "Filmovi trenutno nisu dostupni.")
             }
         }

@@ -7,6 +7,7 @@ import com.cyravio.core.domain.model.ChannelCategory
 import com.cyravio.core.domain.model.PlaylistSource
 import com.cyravio.core.domain.model.Series
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -57,6 +58,8 @@ class SeriesViewModel : ViewModel() {
             } catch (cancellation: CancellationException) {
                 throw cancellation
             } catch (exception: Exception) {
+                // A superseded load that fails after its cancellation does not overwrite the newer one.
+                ensureActive()
                 _state.value = SeriesUiState.Error(exception.message ?: "Serije trenutno nisu dostupne.")
             }
         }
