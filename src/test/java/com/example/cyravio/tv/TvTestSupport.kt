@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
@@ -26,6 +27,8 @@ import org.junit.rules.TestRule
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.InputDeviceBuilder
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** Robolectric as an Android TV: UI mode television and the leanback feature, read by DeviceType. */
 fun enterTvMode() {
@@ -50,6 +53,24 @@ class TvHostActivityRule : ExternalResource() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app.getSystemService(InputManager::class.java)).addInputDevice(remote)
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+    }
+
+    /**
+     * Leaves Compose's shared main-thread dispatcher working for the later tests of this JVM: runs
+     * the main thread's pending work, and where a dispatch of it was dropped with a cleared queue
+     * (it then waits for it forever), schedules it anew.
+     */
+    override fun after() {
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val scheduled = listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")
+            .map { AndroidUiDispatcher::class.java.getDeclaredField(it).apply { isAccessible = true } }
+        if (scheduled.any { it.getBoolean(main) }) {
+            scheduled.forEach { it.setBoolean(main, false) }
+            main.dispatch(EmptyCoroutineContext, Runnable {})
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
     }
 }
 

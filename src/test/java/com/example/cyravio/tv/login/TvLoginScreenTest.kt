@@ -1,11 +1,13 @@
 package com.example.cyravio.tv.login
 
 import android.app.Application
+import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import com.cyravio.stubs.SoftwareAndroidKeyStore
@@ -14,7 +16,6 @@ import com.example.cyravio.tv.press
 import com.example.cyravio.tv.settle
 import com.example.cyravio.tv.tvComposeRule
 import com.example.cyravio.tv.tvRules
-import com.example.cyravio.tv.waitFor
 import com.example.cyravio.ui.auth.AuthViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +25,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -48,6 +51,7 @@ class TvLoginScreenTest {
                 error = error
             )
         }
+        compose.settle()
         val mac = DeviceKeyManager.getMacAddress(app)
         compose.onNodeWithText(mac).assertExists()
         compose.onNodeWithText(DeviceKeyManager.getDeviceKey(app)).assertExists()
@@ -59,15 +63,28 @@ class TvLoginScreenTest {
             return
         }
         // The first check starts at once; the activation host is unreachable here, so it ends in an error.
-        compose.waitFor { answers.isNotEmpty() && !auth.loading.value }
-        val error = auth.error.value!!
-        compose.onNodeWithText(error).assertExists()
+        // The screen's clock stands still while waiting, so no later poll clears the error meanwhile.
+        awaitAnswer(auth) { answers.isNotEmpty() }
+        compose.onNodeWithText(auth.error.value!!).assertExists()
         compose.onNodeWithText("PONOVNA PROVERA").assertExists()
         // OK on the button asks again by hand.
+        val automatic = answers.size
         compose.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
-        compose.waitFor { answers.size >= 2 && !auth.loading.value }
+        awaitAnswer(auth) { answers.size > automatic }
         assertFalse(answers.any { it })
+        compose.onNodeWithText(auth.error.value!!).assertExists()
         compose.onNodeWithText("PROVERI AKTIVACIJU").assertExists()
+    }
+
+    private fun awaitAnswer(auth: AuthViewModel, answered: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!answered() || auth.loading.value) {
+            check(System.currentTimeMillis() < deadline) { "no answer" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        Snapshot.sendApplyNotifications()
+        compose.mainClock.advanceTimeByFrame()
     }
 
     @Test
