@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Xtream Codes panel (an outside IPTV server that these machines cannot reach).
+ * STAND-IN for the Xtream Codes panel (an outside IPTV server that the tests cannot reach).
  * Tests and the start command run it in-process on a free loopback port; the user types
  * `http://127.0.0.1:PORT` as the server, with USERNAME / PASSWORD.
  *

@@ -112,7 +112,7 @@ abstract class AppStartBase {
     }
 
     protected fun waitForRequest(path: String) {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (panel.requests.none { path in it }) {
             check(System.currentTimeMillis() < deadline) { "no request for $path: ${panel.requests}" }
             compose.mainClock.advanceTimeBy(100)

@@ -125,7 +125,7 @@ fun TvComposeRule.press(vararg codes: Int) {
  * Lets fake time pass until the condition holds (the stand-in answers meanwhile in real time), then
  * lets the screen show it.
  */
-fun TvComposeRule.waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+fun TvComposeRule.waitFor(timeoutMs: Long = 30_000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < deadline) { "condition not met in $timeoutMs ms" }

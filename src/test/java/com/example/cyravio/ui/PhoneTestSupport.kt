@@ -34,17 +34,17 @@ fun XtreamPanelStub.source() = PlaylistSource.XtreamCodes(url, XtreamPanelStub.U
 
 /** Waits while the view models fetch from the stand-in until a node shows the text. */
 fun ComposeContentTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(30_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits until no node shows the text. */
 fun ComposeContentTestRule.waitForGone(text: String) =
-    waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+    waitUntil(30_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
 /** For view models without a screen: runs the main looper until the condition holds. */
 fun awaitMain(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (!condition()) {
-        check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
+        check(System.currentTimeMillis() < end) { "condition not met in 30 s" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(10)
     }

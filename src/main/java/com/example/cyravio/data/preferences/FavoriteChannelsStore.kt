@@ -19,14 +19,6 @@ class FavoriteChannelsStore(context: Context) {
             .apply()
     }
 
-    /** Adds or removes the channel and returns the saved set. */
-    fun toggle(channelId: String): Set<String> {
-        val current = load()
-        val updated = if (channelId in current) current - channelId else current + channelId
-        save(updated)
-        return updated
-    }
-
     private companion object {
         const val KEY_IDS = "channel_ids"
     }

@@ -49,11 +49,6 @@ class PreferenceStoresTest {
 
     @Test
     fun favouritesPersist() {
-        assertEquals(setOf("5"), FavoriteChannelsStore(context).toggle("5"))
-        assertEquals(setOf("5", "9"), FavoriteChannelsStore(context).toggle("9"))
-        assertEquals(setOf("9"), FavoriteChannelsStore(context).toggle("5"))
-        assertEquals(setOf("9"), FavoriteChannelsStore(context).load())
-
         val content = FavoriteContentStore(context)
         assertTrue(content.toggleMovie(10))
         assertTrue(content.toggleSeries(10))

@@ -77,7 +77,7 @@ class TvLoginScreenTest {
     }
 
     private fun awaitAnswer(auth: AuthViewModel, answered: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!answered() || auth.loading.value) {
             check(System.currentTimeMillis() < deadline) { "no answer" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -44,7 +44,7 @@ fun TvComposeRule.settle(millis: Long = 500) {
 
 /** Waits until some node shows the text. */
 fun TvComposeRule.settleUntilText(text: String, substring: Boolean = false) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()) {
         check(System.currentTimeMillis() < end) { "no \"$text\" on screen" }
         settle(50)

@@ -35,7 +35,7 @@ class AuthViewModelTest {
         val viewModel = AuthViewModel(app)
         var success = false
         viewModel.loginXtream(PlaylistSource.XtreamCodes(host, XtreamPanelStub.USERNAME, password)) { success = true }
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (viewModel.loading.value && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)

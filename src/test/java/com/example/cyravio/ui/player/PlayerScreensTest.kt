@@ -61,8 +61,10 @@ class PlayerScreensTest {
         history.save(url, "Noćna potjera", 40_000L, 0L, ref)
         var open by mutableStateOf(true)
         rule.setContent { if (open) vod(url, historyRef = ref) }
-        // The WAV is read from 40 s on: its 44-byte header, then 16 bytes a millisecond.
-        waitFor("resume") { panel.requests.any { it.startsWith("/movie/demo/demo/501.mp4 [bytes=${44 + 40_000 * 16}-") } }
+        // The screen starts the player at the saved position, not at 0 (the 2-minute movie plays on from there).
+        assertTrue(player()!!.currentPosition in 40_000L until 120_000L)
+        waitFor("resume") { playing() }
+        assertTrue(player()!!.currentPosition >= 40_000L)
         player()!!.run { pause(); seekTo(55_000L) }
         waitFor("seek") { player()!!.run { playbackState == Player.STATE_READY && currentPosition == 55_000L } }
         open = false

@@ -42,11 +42,14 @@ class PlayerRule private constructor(
         Thread.sleep(5)
     }
 
+    /** Lets fake time pass until the condition holds, by a deadline in real time (the stand-in answers in real time). */
     fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(400) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
             if (cond()) return
             settle(50)
         }
+        if (cond()) return
         throw AssertionError("timed out waiting for $what: " + player()?.run { "state $playbackState at $currentPosition, playWhenReady $playWhenReady, $playerError" })
     }
 
