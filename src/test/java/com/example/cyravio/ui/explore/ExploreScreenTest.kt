@@ -68,6 +68,8 @@ class ExploreScreenTest {
 
         mode = ExploreMode.Library
         rule.waitForText("NEDAVNO SLUŽANO")
+        // The live and movie catalogs may come after the series.
+        listOf("Sport Klub 1", "Tiha rijeka").forEach { rule.waitForText(it) }
         rule.onNodeWithText("Epizoda • 40%").assertExists()
         rule.onNodeWithText("Sport Klub 1").performClick()
         assertEquals("201", opened)
