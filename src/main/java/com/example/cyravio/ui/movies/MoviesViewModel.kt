@@ -1,49 +1,20 @@
 package com.example.cyravio.ui.movies
 
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.cyravio.core.data.repository.ChannelRepository
-import com.cyravio.core.domain.model.ChannelCategory
 import com.cyravio.core.domain.model.Movie
 import com.cyravio.core.domain.model.PlaylistSource
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.ensureActive
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
+import com.example.cyravio.ui.CatalogViewModel
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
 /** Movie catalog of one Xtream account, shared by the movie screens and Explore. */
-class MoviesViewModel : ViewModel() {
-    private val repository = ChannelRepository()
-    private val _state = MutableStateFlow<MoviesUiState>(MoviesUiState.Loading)
-    val state: StateFlow<MoviesUiState> = _state.asStateFlow()
+class MoviesViewModel : CatalogViewModel<Movie, MoviesUiState>(
+    MoviesUiState.Loading, MoviesUiState::Loaded, MoviesUiState::Error, "Filmovi trenutno nisu dostupni.",
+) {
+    override suspend fun loadCategories(source: PlaylistSource.XtreamCodes) = repository.loadMovieCategories(source)
 
-    private val _categories = MutableStateFlow<List<ChannelCategory>>(emptyList())
-    val categories: StateFlow<List<ChannelCategory>> = _categories.asStateFlow()
-
-    // Kept so category changes reload from the same account.
-    private var source: PlaylistSource.XtreamCodes? = null
-    private var loadJob: Job? = null
-
-    /** Loads the categories and every movie of the account. */
-    fun load(source: PlaylistSource.XtreamCodes) {
-        this.source = source
-        launchLoad {
-            _categories.value = repository.loadMovieCategories(source)
-            repository.loadMovies(source)
-        }
-    }
-
-    /** Reloads the movies of one category with the kept account; null loads all of them. */
-    fun loadCategory(categoryId: String?) {
-        val source = source ?: run {
-            _state.value = MoviesUiState.Error("Xtream nalog nije učitan.")
-            return
-        }
-        launchLoad { repository.loadMovies(source, categoryId) }
-    }
+    override suspend fun loadItems(source: PlaylistSource.XtreamCodes, categoryId: String?) =
+        repository.loadMovies(source, categoryId)
 
     /**
      * Fetches get_vod_info for the movie. Fields the info lacks keep the list's values; any
@@ -72,23 +43,6 @@ class MoviesViewModel : ViewModel() {
                     streamUrl = info.streamUrl.ifBlank { movie.streamUrl },
                 )
             )
-        }
-    }
-
-    // Cancels the previous load first, so a slower earlier request cannot overwrite a newer list.
-    private fun launchLoad(block: suspend () -> List<Movie>) {
-        loadJob?.cancel()
-        _state.value = MoviesUiState.Loading
-        loadJob = viewModelScope.launch {
-            try {
-                _state.value = MoviesUiState.Loaded(block())
-            } catch (cancellation: CancellationException) {
-                throw cancellation
-            } catch (exception: Exception) {
-                // A superseded load that fails after its cancellation does not overwrite the newer one.
-                ensureActive()
-                _state.value = MoviesUiState.Error(exception.message ?: "Filmovi trenutno nisu dostupni.")
-            }
         }
     }
 }
