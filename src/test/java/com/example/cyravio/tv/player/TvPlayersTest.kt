@@ -6,7 +6,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.onNodeWithText
-import androidx.media3.common.Player
 import com.cyravio.core.domain.model.Channel
 import com.cyravio.core.domain.model.VodTrack
 import com.cyravio.stubs.XtreamPanelStub
@@ -64,9 +63,12 @@ class TvPlayersTest {
                 historyRef = null, onPrevious = {}, onNext = {}, onBack = { back++ },
             )
         }
-        // Paused at the start, where the cue is (media3 drops a side-loaded cue that starts before a seek).
+        // Once the screen has started playback, paused at the start, where the cue is (media3 drops a side-loaded
+        // cue that starts before a seek). Paused, the player may stay buffering: Robolectric's AudioTrack takes all
+        // the audio at once, so the audio renderer can run dry while playback does not move on.
+        r.waitFor("autoplay") { r.playing() }
         player()!!.run { pause(); seekTo(0L) }
-        r.waitFor("paused at 0") { player()!!.run { playbackState == Player.STATE_READY && currentPosition == 0L } }
+        r.settle()
         rule.onNodeWithText("E1/2", substring = true).assertExists()
         r.press(KeyEvent.KEYCODE_DPAD_UP)
         rule.onNodeWithText("TITLOVI").assertExists()
