@@ -3,10 +3,12 @@ package com.example.cyravio.ui.catchup
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import com.cyravio.core.data.repository.ChannelRepository
 import com.cyravio.core.domain.model.CatchUpProgram
 import com.cyravio.stubs.XtreamPanelStub
@@ -45,7 +47,9 @@ class CatchUpScreenTest {
             CatchUpScreen(channel, state, isAndroidTv = false, onPlay = { picked = it }, onRefresh = {}, onBack = {})
         }
         rule.waitForText("ARHIVA · Vijesti 24")
-        rule.waitForText("Večernji dnevnik", substring = true)
+        // Which titles are on screen depends on the hour, so the list is scrolled to one.
+        rule.waitUntil(30_000) { rule.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Večernji dnevnik", substring = true))
         rule.onAllNodes(hasText("Večernji dnevnik", substring = true) and hasClickAction()).onFirst().performClick()
         val url = viewModel.playUrl(source, channel, picked!!)
         assertTrue(url, url!!.startsWith(panel.url) && "101" in url)
