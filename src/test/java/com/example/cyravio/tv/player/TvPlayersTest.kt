@@ -28,7 +28,6 @@ class TvPlayersTest {
 
     @After fun stop() = panel.stop()
 
-    private fun player() = r.player()
     private fun hasText(text: String) = r.hasText(text)
 
     @Test
@@ -63,12 +62,8 @@ class TvPlayersTest {
                 historyRef = null, onPrevious = {}, onNext = {}, onBack = { back++ },
             )
         }
-        // Once the screen has started playback, paused at the start, where the cue is (media3 drops a side-loaded
-        // cue that starts before a seek). Paused, the player may stay buffering: Robolectric's AudioTrack takes all
-        // the audio at once, so the audio renderer can run dry while playback does not move on.
-        r.waitFor("autoplay") { r.playing() }
-        player()!!.run { pause(); seekTo(0L) }
-        r.settle()
+        // Paused at the start, where the cue is (media3 drops a side-loaded cue that starts before a seek).
+        r.pauseAt(0L)
         rule.onNodeWithText("E1/2", substring = true).assertExists()
         r.press(KeyEvent.KEYCODE_DPAD_UP)
         rule.onNodeWithText("TITLOVI").assertExists()

@@ -64,9 +64,7 @@ class PlayerScreensTest {
         assertTrue(player()!!.currentPosition in 40_000L until 120_000L)
         waitFor("resume") { playing() }
         assertTrue(player()!!.currentPosition >= 40_000L)
-        // Paused, so the player may stay buffering: Robolectric's AudioTrack takes all the audio at once.
-        player()!!.run { pause(); seekTo(55_000L) }
-        r.settle()
+        r.pauseAt(55_000L)
         open = false
         r.settle()
         val entry = history.entries("izvor").single()
@@ -79,12 +77,8 @@ class PlayerScreensTest {
         srt.writeText("1\n00:00:00,000 --> 00:01:00,000\nPrvi titl\n\n2\n00:01:00,000 --> 00:02:00,000\nDrugi titl\n")
         val track = VodTrack(language = "sr", name = "Srpski (lokalni)", url = Uri.fromFile(srt).toString(), isSubtitle = true)
         rule.setContent { vod("$base/movie/demo/demo/502.mp4", subtitles = listOf(track)) }
-        // Once the screen has started playback, paused at the start, where the cue is (media3 drops a side-loaded
-        // cue that starts before a seek). Paused, the player may stay buffering: Robolectric's AudioTrack takes all
-        // the audio at once, so the audio renderer can run dry while playback does not move on.
-        waitFor("autoplay") { playing() }
-        player()!!.run { pause(); seekTo(0L) }
-        r.settle()
+        // Paused at the start, where the cue is (media3 drops a side-loaded cue that starts before a seek).
+        r.pauseAt(0L)
         rule.onNodeWithText("Titlovi").performClick()
         r.settle()
         rule.onNodeWithText("Srpski (lokalni)").performClick()

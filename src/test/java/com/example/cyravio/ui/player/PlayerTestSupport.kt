@@ -55,6 +55,17 @@ class PlayerRule private constructor(
 
     fun player(): Player? = compose.activity.player()
 
+    /**
+     * Once the screen has started playback, pauses it at the position. A paused player may stay buffering here:
+     * Robolectric's AudioTrack takes all the audio at once, so the audio renderer can run dry while playback does
+     * not move on. So no READY is awaited.
+     */
+    fun pauseAt(positionMs: Long) {
+        waitFor("playback") { playing() }
+        player()!!.run { pause(); seekTo(positionMs) }
+        settle()
+    }
+
     /** One press of a remote key, down and up, through the activity. */
     fun press(vararg codes: Int) = codes.forEach { code ->
         compose.runOnUiThread {
