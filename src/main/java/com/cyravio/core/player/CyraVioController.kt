@@ -214,6 +214,8 @@ class CyraVioController(
         if (exoPlayer.playbackState == Player.STATE_READY) {
             exoPlayer.playWhenReady = true
             exoPlayer.play()
+            // The player stays READY, so no state callback reports the start.
+            _state.value = PlaybackState.Playing
         } else {
             currentUrl?.takeIf { it.isNotBlank() }?.let { url ->
                 play(url, currentSubtitles)

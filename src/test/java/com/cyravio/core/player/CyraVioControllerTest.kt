@@ -40,6 +40,15 @@ class CyraVioControllerTest {
     }
 
     @Test
+    fun startingAPreparedStreamReportsPlaying() {
+        controller.prepare("${panel.url}/movie/demo/demo/501.mp4")
+        waitUntil { controller.state.value == PlaybackState.Prepared }
+        controller.startPrepared()
+        assertEquals(PlaybackState.Playing, controller.state.value)
+        assertTrue(controller.exoPlayer.playWhenReady)
+    }
+
+    @Test
     fun catchUpTriesEachCandidateOnceWithoutRetries() {
         val primary = "${panel.url}/timeshift/demo/demo/60/2000-01-01:10-00/101"
         controller.play(primary, alternativeStreamUrls = listOf("${panel.url}/timeshift/demo/demo/60/2000-01-01:11-00/101"))

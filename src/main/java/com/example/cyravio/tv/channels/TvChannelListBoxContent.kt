@@ -81,7 +81,7 @@ internal class TvChannelListBoxContent(
         // written back on each toggle.
         var favoriteChannelIds by remember { mutableStateOf(favoritesStore.load()) }
         // Starts as null when the state is not Loaded or no channel has the initial id; it is
-        // recomputed only when the initial id changes.
+        // recomputed only when the initial id changes, and set once the list has the initial id.
         var selectedChannel by remember(initialSelectedChannelId) {
             mutableStateOf(
                 (uiState as? ChannelListUiState.Loaded)?.channels
@@ -216,9 +216,11 @@ internal class TvChannelListBoxContent(
                         }
 
                         // Runs again when either the initial id or the channel list changes, and
-                        // it receives the selection current at that moment.
+                        // it receives the selection current at that moment. The channel it
+                        // previews becomes the selection, also when the list loads after the
+                        // screen opened.
                         LaunchedEffect(initialSelectedChannelId, channels) {
-                            syncChannelSelection(channels, onPreviewChannel, initialSelectedChannelId, selectedChannel)
+                            syncChannelSelection(channels, { selectedChannel = it; onPreviewChannel(it) }, initialSelectedChannelId, selectedChannel)
                         }
 
                         Row(modifier = Modifier.fillMaxSize(), verticalAlignment = Alignment.Top) {

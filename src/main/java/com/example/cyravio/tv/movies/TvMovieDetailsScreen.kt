@@ -75,9 +75,8 @@ fun TvMovieDetailsScreen(
             .fillMaxSize()
             .background(tvMoviesBackground)
     ) {
-        // Elvis falls back to the poster only when backdropUrl is null; a blank backdrop stays
-        // chosen, so backdrop "" with a poster set still shows the bundled drawable.
-        val detailsArt = movie.backdropUrl ?: movie.posterUrl
+        // A null or blank backdrop falls back to the poster; with neither, the bundled drawable shows.
+        val detailsArt = movie.backdropUrl?.takeIf { it.isNotBlank() } ?: movie.posterUrl
         if (detailsArt.isNullOrBlank()) {
             Image(
                 painter = painterResource(id = R.drawable.premiumbackground),

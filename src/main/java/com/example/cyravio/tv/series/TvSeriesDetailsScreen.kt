@@ -209,9 +209,9 @@ fun TvSeriesDetailsScreen(
             is SeriesDetailsUiState.Loaded -> Column(Modifier.fillMaxSize()) {
                 Box(Modifier.fillMaxWidth().height(245.dp)) {
                     // Image priority is the loaded backdrop, then the series backdrop, then the
-                    // loaded poster, then the series poster. If all are null or blank, only the
-                    // gradient is drawn.
-                    val imageUrl = state.info.backdropUrl ?: series.backdropUrl ?: state.info.posterUrl ?: series.posterUrl
+                    // loaded poster, then the series poster, skipping null or blank ones. If all
+                    // are, only the gradient is drawn.
+                    val imageUrl = listOf(state.info.backdropUrl, series.backdropUrl, state.info.posterUrl, series.posterUrl).firstOrNull { !it.isNullOrBlank() }
                     if (!imageUrl.isNullOrBlank()) {
                         AsyncImage(imageUrl, series.name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
                     }

@@ -149,7 +149,7 @@ private fun ChannelsContent(list: List<Channel>, onChannelClick: (Channel) -> Un
     // "Sve" first, then the distinct non-blank category names in sorted order
     val categories = remember(list) { listOf("Sve") + list.mapNotNull { it.categoryName?.trim()?.takeIf(String::isNotBlank) }.distinct().sorted() }
     // A channel is shown only if it passes the category, search and favorites filters
-    val filtered = list.filter { (category == "Sve" || it.categoryName?.equals(category, true) == true) && (search.isBlank() || it.name.contains(search, true)) && (!favoritesOnly || it.id in favorites.value) }
+    val filtered = list.filter { (category == "Sve" || it.categoryName?.trim()?.equals(category, true) == true) && (search.isBlank() || it.name.contains(search, true)) && (!favoritesOnly || it.id in favorites.value) }
     PremiumBackground {
         Column(modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {

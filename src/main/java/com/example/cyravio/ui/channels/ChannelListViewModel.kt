@@ -49,6 +49,8 @@ class ChannelListViewModel : ViewModel() {
      * Učitava kanale iz zadatog izvora liste.
      */
     fun loadChannels(source: PlaylistSource) {
+        // An M3U list has no Xtream account, so EPG and refresh no longer use an earlier one.
+        currentXtreamSource = source as? PlaylistSource.XtreamCodes
         _uiState.value = ChannelListUiState.Loading
 
         viewModelScope.launch {

@@ -47,7 +47,7 @@ fun MovieDetailsScreen(movie: Movie, isFavorite: Boolean, onToggleFavorite: () -
     val fallback = painterResource(R.drawable.premiumbackground)
     Column(Modifier.fillMaxSize().background(Color(0xFF090D12)).verticalScroll(rememberScrollState())) {
         Box(Modifier.fillMaxWidth().height(220.dp)) {
-            AsyncImage(movie.backdropUrl ?: movie.posterUrl, null, Modifier.fillMaxSize(), placeholder = fallback, error = fallback, fallback = fallback, contentScale = ContentScale.Crop)
+            AsyncImage(movie.backdropUrl?.takeIf { it.isNotBlank() } ?: movie.posterUrl, null, Modifier.fillMaxSize(), placeholder = fallback, error = fallback, fallback = fallback, contentScale = ContentScale.Crop)
             Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color.Black.copy(alpha = .3f), Color(0xFF090D12)))))
             IconButton(onClick = onBack, modifier = Modifier.padding(8.dp)) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Nazad", tint = Color.White) }
         }

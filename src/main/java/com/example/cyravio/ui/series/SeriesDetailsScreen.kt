@@ -310,10 +310,9 @@ internal fun SeriesHeader(series: Series, info: SeriesInfo) {
                 ),
             contentAlignment = Alignment.TopStart,
         ) {
-            // Try to use backdrop or cover image
-            val imageUrl = info.backdropUrl ?: series.backdropUrl ?: info.posterUrl ?: series.posterUrl
-            // The elvis chain above skips only nulls. A blank but non-null backdrop URL still wins
-            // over the posters, and this check then leaves only the gradient background showing.
+            // Try to use backdrop or cover image: the first one that is not null or blank. When
+            // none is, only the gradient background shows.
+            val imageUrl = listOf(info.backdropUrl, series.backdropUrl, info.posterUrl, series.posterUrl).firstOrNull { !it.isNullOrBlank() }
             if (!imageUrl.isNullOrBlank()) {
                 AsyncImage(
                     model           = imageUrl,
@@ -352,7 +351,7 @@ internal fun SeriesHeader(series: Series, info: SeriesInfo) {
             ) {
                 // Prefers the poster from info over the one on series. When neither is non-blank,
                 // the Tv icon fills the box instead.
-                val posterUrl = info.posterUrl ?: series.posterUrl
+                val posterUrl = info.posterUrl?.takeIf { it.isNotBlank() } ?: series.posterUrl
                 if (!posterUrl.isNullOrBlank()) {
                     AsyncImage(
                         model           = posterUrl,

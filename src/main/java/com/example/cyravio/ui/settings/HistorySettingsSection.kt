@@ -34,13 +34,14 @@ internal fun ColumnScope.HistorySettingsSection(
 ) {
     Text("Briše sačuvane pozicije filmova i epizoda.", color = SettingsMuted, fontSize = 12.sp)
     Spacer(Modifier.height(8.dp))
-    // A 2 dp white border shows only when index 5 is focused on TV; otherwise the width is 0.
+    // A 2 dp white border shows only when index 5 is focused on TV; otherwise it is transparent,
+    // since a 0 dp border still draws a hairline.
     Button(
         onClick = { confirmClearState.value = true },
         modifier = (if (isAndroidTv) tvFocus(focusTargets, focusedIndexState, 5) else Modifier)
             .border(
                 width = if (isAndroidTv && focusedIndexState.value == 5) 2.dp else 0.dp,
-                color = Color.White,
+                color = if (isAndroidTv && focusedIndexState.value == 5) Color.White else Color.Transparent,
                 shape = MaterialTheme.shapes.medium,
             ),
         colors = ButtonDefaults.buttonColors(containerColor = SettingsOrange),

@@ -180,7 +180,7 @@ fun SettingsScreen(
             Button(
                 onClick = onBack,
                 modifier = (if (isTv) Modifier.tvFocus(7) else Modifier)
-                    .border(if (isTv && focusedIndex == 7) 2.dp else 0.dp, Color.White, MaterialTheme.shapes.medium),
+                    .border(if (isTv && focusedIndex == 7) 2.dp else 0.dp, if (isTv && focusedIndex == 7) Color.White else Color.Transparent, MaterialTheme.shapes.medium),
                 colors = ButtonDefaults.buttonColors(containerColor = SettingsOrange)
             ) { Text("Nazad") }
         }
@@ -224,7 +224,7 @@ private fun Section(
         modifier
             .fillMaxWidth()
             .background(SettingsCard, shape)
-            .border(if (focused) 2.dp else 0.dp, SettingsOrange, shape)
+            .border(if (focused) 2.dp else 0.dp, if (focused) SettingsOrange else Color.Transparent, shape)
             .then(focusModifier)
             .padding(14.dp),
         content = content

@@ -156,4 +156,15 @@ class TvChannelListScreenTest {
         compose.press(KEYCODE_DPAD_CENTER)
         assertEquals(listOf("202"), fullscreen)
     }
+
+    @Test
+    fun listThatLoadsAfterReopeningStillTakesTheLastChannelWithOneOk() {
+        // Live TV from Home reloads the list, so it arrives after the screen opened.
+        showList(initialCategoryId = "2", initialChannelId = "202")
+        assertFocusOn("Sport Klub 2")
+        compose.onAllNodesWithText("Sport Klub 2").assertCountEquals(2)
+        compose.press(KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("202"), requested)
+        assertEquals(listOf("202"), fullscreen)
+    }
 }

@@ -65,4 +65,12 @@ class ChannelListScreenTest {
         rule.onNodeWithText("ARHIVA").performClick()
         assertEquals("202" to "202", watched?.id to archive?.id)
     }
+
+    @Test fun categoryChipMatchesANameWithSpaces() {
+        val channels = listOf(Channel("1", "Arena 1", categoryName = " Sport "), Channel("2", "Vijesti 24", categoryName = "Info"))
+        rule.setContent { ChannelListScreen(ChannelListUiState.Loaded(channels), onChannelClick = {}, onCatchUp = {}, onBack = {}) }
+        rule.onAllNodesWithText("Sport").onFirst().performClick()
+        rule.waitForGone("Vijesti 24")
+        rule.onNodeWithText("Arena 1").assertExists()
+    }
 }
