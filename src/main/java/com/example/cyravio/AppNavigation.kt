@@ -557,7 +557,7 @@ fun IptvApp(
         is AppScreen.CatchUp -> {
             // Catch-up URLs are built from Xtream credentials, so other source types are not
             // handled here.
-            val xtreamSource = currentSource as? PlaylistSource.XtreamCodes
+            val xtreamSource = currentSource
             val catchUpViewModel: CatchUpViewModel = viewModel()
             val catchUpState by catchUpViewModel.state.collectAsStateWithLifecycle()
             // Keyed on source and channel. Without an Xtream source this screen cannot load, so it
