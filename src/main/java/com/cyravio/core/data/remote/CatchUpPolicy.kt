@@ -119,7 +119,7 @@ internal object CatchUpPolicy {
             startMillis > 0L &&
             endMillis > startMillis &&
             endMillis <= nowMillis &&
-            startMillis >= nowMillis - days.coerceAtMost(30) * 24L * 60L * 60L * 1000L
+            startMillis >= nowMillis - days.coerceAtMost(30) * 24L * HOUR_MILLIS
 
     fun isSelectable(
         startMillis: Long,
