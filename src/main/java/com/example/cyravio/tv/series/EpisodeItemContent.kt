@@ -16,7 +16,7 @@ class EpisodeItemContent(
         val episode = items[index]
         // Unlike seasons, selection matches on list index. It is highlighted only while focus area
         // is 1.
-        TvEpisodeTvSeriesCardBackground(
+        TvEpisodeCard(
             episode = episode,
             isFocused = focusAreaState.intValue == 1 && selectedEpisodeState.intValue == index
         )

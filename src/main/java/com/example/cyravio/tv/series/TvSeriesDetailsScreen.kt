@@ -292,7 +292,7 @@ fun TvSeriesDetailsScreen(
                     ) {
                         // Episode ids serve as keys and must be unique within a season.
                         itemsIndexed(episodes, key = { _, episode -> episode.id }) { index, episode ->
-                            TvEpisodeTvSeriesCardBackground(episode, focusedRow == 1 && index == focusedEpisodeIndex)
+                            TvEpisodeCard(episode, focusedRow == 1 && index == focusedEpisodeIndex)
                         }
                     }
                 }
@@ -302,7 +302,7 @@ fun TvSeriesDetailsScreen(
 }
 
 @Composable
-internal fun TvEpisodeTvSeriesCardBackground(
+internal fun TvEpisodeCard(
     episode: SeriesEpisode,
     isFocused: Boolean
 ) {
