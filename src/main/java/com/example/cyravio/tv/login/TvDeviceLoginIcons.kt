@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Decorative icon: a null contentDescription keeps screen readers from announcing it.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val devicesIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Devices,
         contentDescription = null,
@@ -22,9 +22,9 @@ internal val lambda1: @Composable () -> Unit = {
 }
 
 /**
- * Same 17dp orange style as lambda1, with the key icon instead.
+ * Same 17dp orange style as devicesIcon, with the key icon instead.
  */
-internal val lambda2: @Composable () -> Unit = {
+internal val keyIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Key,
         contentDescription = null,
