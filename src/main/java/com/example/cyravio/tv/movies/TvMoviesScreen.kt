@@ -151,7 +151,7 @@ fun TvMoviesScreen(
                     items(
                         count = categories.size,
                         key = ItemKeyLookup({ (it as ChannelCategory).id }, categories),
-                        contentType = ItemContentTypeLookup(DefaultItemKey, categories),
+                        contentType = ItemContentTypeLookup(NoContentType, categories),
                     ) { index ->
                         CategoryItemContent(categories, index, viewModel, selectedCategoryId, focusArea)
                     }
