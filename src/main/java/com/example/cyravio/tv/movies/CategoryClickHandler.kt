@@ -14,8 +14,6 @@ internal class CategoryClickHandler(
      * and load request always agree.
      */
     override fun invoke() {
-        val category = category
-        val viewModel = viewModel
         selectedCategoryIdDelegate.value = category.id
         viewModel.loadCategory(category.id)
     }

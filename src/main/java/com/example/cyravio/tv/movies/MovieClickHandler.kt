@@ -10,8 +10,6 @@ internal class MovieClickHandler(
     private val movie: Movie,
 ) : () -> Unit {
     override fun invoke() {
-        val onMovieClick = onMovieClick
-        val movie = movie
         onMovieClick(movie)
     }
 }
