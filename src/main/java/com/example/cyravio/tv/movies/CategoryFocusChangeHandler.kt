@@ -7,11 +7,11 @@ import androidx.compose.ui.focus.FocusState
  * Marks the category row as the focus area. Losing focus changes nothing.
  */
 internal class CategoryFocusChangeHandler(
-    private val focusAreaDelegate: MutableState<MovieFocusArea>,
+    private val focusArea: MutableState<MovieFocusArea>,
 ) : (FocusState) -> Unit {
     override fun invoke(state: FocusState) {
         if (state.isFocused) {
-            focusAreaDelegate.value = MovieFocusArea.CATEGORY
+            focusArea.value = MovieFocusArea.CATEGORY
         }
     }
 }

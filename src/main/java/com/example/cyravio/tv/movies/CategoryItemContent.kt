@@ -15,23 +15,23 @@ internal fun LazyItemScope.CategoryItemContent(
     items: List<ChannelCategory>,
     index: Int,
     viewModel: MoviesViewModel,
-    selectedCategoryIdDelegate: MutableState<String?>,
-    focusAreaDelegate: MutableState<MovieFocusArea>,
+    selectedCategoryId: MutableState<String?>,
+    focusArea: MutableState<MovieFocusArea>,
 ) {
     // The index comes from the lazy list and must be within items.
     val category = items[index]
     val label = category.name
     // The highlight follows the shared selection, so choosing any other chip clears this
     // one on the next recomposition.
-    val selected = selectedCategoryIdDelegate.value == category.id
+    val selected = selectedCategoryId.value == category.id
     // The focus listener is created once for this item slot and kept across
     // recompositions.
-    val focusHandler = remember { CategoryFocusChangeHandler(focusAreaDelegate) }
+    val focusHandler = remember { CategoryFocusChangeHandler(focusArea) }
     val focusModifier = Modifier.onFocusChanged(focusHandler)
     // The click handler is rebuilt when either the category or the view model instance
     // changes, so a reused slot never loads the category it showed before.
     val onClick = remember(category, viewModel) {
-        CategoryClickHandler(category, viewModel, selectedCategoryIdDelegate)
+        CategoryClickHandler(category, viewModel, selectedCategoryId)
     }
     TvCategoryChip(
         label,

@@ -9,13 +9,13 @@ import androidx.compose.ui.focus.FocusState
  */
 internal class MovieFocusChangeHandler(
     private val index: Int,
-    private val focusAreaDelegate: MutableState<MovieFocusArea>,
-    private val focusedMovieIndexDelegate: MutableState<Int>,
+    private val focusArea: MutableState<MovieFocusArea>,
+    private val focusedMovieIndex: MutableState<Int>,
 ) : (FocusState) -> Unit {
     override fun invoke(state: FocusState) {
         if (state.isFocused) {
-            focusAreaDelegate.value = MovieFocusArea.MOVIE
-            focusedMovieIndexDelegate.value = index
+            focusArea.value = MovieFocusArea.MOVIE
+            focusedMovieIndex.value = index
         }
     }
 }

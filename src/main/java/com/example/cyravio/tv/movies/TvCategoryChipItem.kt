@@ -16,17 +16,17 @@ import com.example.cyravio.ui.movies.MoviesViewModel
 internal fun LazyItemScope.TvCategoryChipItem(
     categoryFocus: FocusRequester,
     viewModel: MoviesViewModel,
-    selectedCategoryIdDelegate: MutableState<String?>,
-    focusAreaDelegate: MutableState<MovieFocusArea>,
+    selectedCategoryId: MutableState<String?>,
+    focusArea: MutableState<MovieFocusArea>,
 ) {
     // A null selected id means no category is chosen, so this chip is the one highlighted.
-    val isAllSelected = selectedCategoryIdDelegate.value == null
+    val isAllSelected = selectedCategoryId.value == null
     val focusModifier = Modifier.focusRequester(categoryFocus)
     // The focus listener is built on first composition and reused on every later one.
     val focusHandler = remember {
         val handler: (FocusState) -> Unit = {
             if (it.isFocused) {
-                focusAreaDelegate.value = MovieFocusArea.CATEGORY
+                focusArea.value = MovieFocusArea.CATEGORY
             }
         }
         handler
@@ -38,7 +38,7 @@ internal fun LazyItemScope.TvCategoryChipItem(
         // The selection is cleared before the load, and null is passed to the view model to
         // match that cleared state.
         val handler: () -> Unit = {
-            selectedCategoryIdDelegate.value = null
+            selectedCategoryId.value = null
             viewModel.loadCategory(null)
         }
         handler

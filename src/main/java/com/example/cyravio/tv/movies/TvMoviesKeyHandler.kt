@@ -12,8 +12,8 @@ internal class TvMoviesKeyHandler(
     private val firstMovieFocus: FocusRequester,
     private val searchFocus: FocusRequester,
     private val backFocus: FocusRequester,
-    private val focusAreaDelegate: MutableState<MovieFocusArea>,
-    private val focusedMovieIndexDelegate: MutableState<Int>,
+    private val focusArea: MutableState<MovieFocusArea>,
+    private val focusedMovieIndex: MutableState<Int>,
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         val native = event.nativeKeyEvent
@@ -26,7 +26,7 @@ internal class TvMoviesKeyHandler(
         var handled = false
         when (event.keyCode) {
             NativeKeyEvent.KEYCODE_DPAD_DOWN -> {
-                val area = focusAreaDelegate.value
+                val area = focusArea.value
                 when (area) {
                     MovieFocusArea.CATEGORY, MovieFocusArea.SEARCH -> {
                         // With no movies there is no grid item to focus, so the key is passed on
@@ -44,7 +44,7 @@ internal class TvMoviesKeyHandler(
                 }
             }
             NativeKeyEvent.KEYCODE_DPAD_UP -> {
-                val area = focusAreaDelegate.value
+                val area = focusArea.value
                 when (area) {
                     MovieFocusArea.SEARCH -> {
                         backFocus.requestFocus()
@@ -54,7 +54,7 @@ internal class TvMoviesKeyHandler(
                     // meaningful while the area is MOVIE.
                     MovieFocusArea.MOVIE -> {
                         // Only the first five movies jump up to the search field
-                        val index = focusedMovieIndexDelegate.value
+                        val index = focusedMovieIndex.value
                         if (index < 5) {
                             searchFocus.requestFocus()
                             handled = true
