@@ -78,7 +78,7 @@ fun IptvApp(
     // Starts on login; the restore step below moves to Home if a saved login works.
     var screen by remember { mutableStateOf<AppScreen>(AppScreen.XtreamLogin) }
     // Where Back from movie or series details goes, since those screens open from several places.
-    var moviesReturnScreen by remember { mutableStateOf<AppScreen>(AppScreen.Home) }
+    var detailsReturnScreen by remember { mutableStateOf<AppScreen>(AppScreen.Home) }
     // Where Back from the live player goes: the channel list or Explore.
     var channelsReturnScreen by remember { mutableStateOf<AppScreen>(AppScreen.ChannelList) }
 
@@ -295,7 +295,7 @@ fun IptvApp(
             // Remembering the Explore screen, with its mode, lets Back from details return there.
             // Details open even if the info load fails, using the basic movie.
             val openMovie: (Movie) -> Unit = { movie ->
-                moviesReturnScreen = s
+                detailsReturnScreen = s
                 moviesViewModel.loadMovieInfo(
                     movie,
                     onLoaded = { screen = AppScreen.MovieDetails(it) },
@@ -303,7 +303,7 @@ fun IptvApp(
                 )
             }
             val openSeries: (Series, Int?) -> Unit = { series, season ->
-                moviesReturnScreen = s
+                detailsReturnScreen = s
                 screen = AppScreen.SeriesDetails(series, season)
             }
             // If the catalog is not in the Loaded state, these maps are empty and every continue
@@ -364,7 +364,7 @@ fun IptvApp(
 
         AppScreen.Movies -> {
             val openMovie: (Movie) -> Unit = { movie ->
-                moviesReturnScreen = AppScreen.Movies
+                detailsReturnScreen = AppScreen.Movies
                 moviesViewModel.loadMovieInfo(
                     movie,
                     onLoaded = { screen = AppScreen.MovieDetails(it) },
@@ -417,7 +417,7 @@ fun IptvApp(
                     isFavorite = isFavorite,
                     onFavorite = { isFavorite = favoriteStore.toggleMovie(s.movie.id) },
                     onPlay = openMoviePlayer,
-                    onBack = { screen = moviesReturnScreen },
+                    onBack = { screen = detailsReturnScreen },
                 )
             } else {
                 MovieDetailsScreen(
@@ -425,14 +425,14 @@ fun IptvApp(
                     isFavorite = isFavorite,
                     onToggleFavorite = { isFavorite = favoriteStore.toggleMovie(s.movie.id) },
                     onPlay = openMoviePlayer,
-                    onBack = { screen = moviesReturnScreen },
+                    onBack = { screen = detailsReturnScreen },
                 )
             }
         }
 
         AppScreen.SeriesList -> {
             val openSeries: (Series) -> Unit = { series ->
-                moviesReturnScreen = AppScreen.SeriesList
+                detailsReturnScreen = AppScreen.SeriesList
                 screen = AppScreen.SeriesDetails(series, null)
             }
             FirstRunGuide(section = GuideSection.Series, isTv = isAndroidTv) {
@@ -495,7 +495,7 @@ fun IptvApp(
                         source = xt,
                         initialSeasonNumber = s.selectedSeason,
                         onEpisodeClick = openEpisode,
-                        onBack = { screen = moviesReturnScreen },
+                        onBack = { screen = detailsReturnScreen },
                     )
                 } else {
                     SeriesDetailsScreen(
@@ -506,7 +506,7 @@ fun IptvApp(
                         source = xt,
                         initialSeason = s.selectedSeason,
                         onEpisodeClick = openEpisode,
-                        onBack = { screen = moviesReturnScreen },
+                        onBack = { screen = detailsReturnScreen },
                     )
                 }
             }
