@@ -4,5 +4,5 @@
 package com.example.cyravio.ui.explore
 
 internal class ExploreItemKey2<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
-    override fun invoke(i: Int) = key(items[i]) as Any
+    override fun invoke(i: Int) = key(items[i])
 }
