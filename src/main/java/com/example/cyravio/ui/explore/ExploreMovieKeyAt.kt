@@ -3,6 +3,6 @@
  */
 package com.example.cyravio.ui.explore
 
-internal class ExploreItemKey14<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
+internal class ExploreMovieKeyAt<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
     override fun invoke(i: Int) = key(items[i])
 }
