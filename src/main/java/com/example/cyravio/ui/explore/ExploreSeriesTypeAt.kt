@@ -3,6 +3,6 @@
  */
 package com.example.cyravio.ui.explore
 
-internal class ExploreItemContentType19<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
+internal class ExploreSeriesTypeAt<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
     override fun invoke(i: Int) = contentType(items[i])
 }

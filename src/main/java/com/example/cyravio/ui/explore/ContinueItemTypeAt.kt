@@ -1,7 +1,7 @@
 package com.example.cyravio.ui.explore
 
 // Maps a list index to the content type of the item at that index.
-class ContentTypeOf3(
+class ContinueItemTypeAt(
     val contentType: Function1<Any?, Any?>,
     val items: List<Any?>
 ) : Function1<Int, Any?> {

@@ -1,7 +1,7 @@
 package com.example.cyravio.ui.explore
 
 // Maps a list index to the key of the item at that index.
-class ItemKey6(
+class RecentChannelKeyAt(
     val key: Function1<Any?, Any?>,
   val items: List<Any?>
 ) : Function1<Int, Any?> {

@@ -3,6 +3,6 @@
  */
 package com.example.cyravio.ui.explore
 
-internal class ExploreItemContentType11<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
+internal class ExploreChannelTypeAt<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
     override fun invoke(i: Int) = contentType(items[i])
 }

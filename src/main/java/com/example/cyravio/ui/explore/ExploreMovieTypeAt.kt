@@ -3,6 +3,6 @@
  */
 package com.example.cyravio.ui.explore
 
-internal class ExploreItemContentType15<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
+internal class ExploreMovieTypeAt<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
     override fun invoke(i: Int) = contentType(items[i])
 }
