@@ -75,13 +75,13 @@ fun ExploreScreen(mode:ExploreMode, liveState:ChannelListUiState,moviesState:Mov
         // An empty search shows only this hint. Results, the empty-state hint and error messages
         // are all skipped in that case.
         LazyColumn(verticalArrangement=Arrangement.spacedBy(8.dp)){ if(mode==ExploreMode.Search && q.isEmpty()) item{Hint("Upišite naziv kanala, filma ili serije.")} else {
-            if(mode==ExploreMode.Library && continueItems.isNotEmpty()){item{Heading("NASTAVI GLEDANJE")}; rows(continueItems,null,::ExploreContinueKeyAt,ContinueItemTypeAt(ExploreNullLambda1,continueItems)){ContinueItemContent(continueItems,tv)(this,it)}}
+            if(mode==ExploreMode.Library && continueItems.isNotEmpty()){item{Heading("NASTAVI GLEDANJE")}; rows(continueItems,null,::ExploreContinueKeyAt,ContinueItemTypeAt(ExploreContinueNoContentType,continueItems)){ContinueItemContent(continueItems,tv)(this,it)}}
             // Keys are the channel id with a prefix. The other sections use default positional
             // keys.
             if(mode==ExploreMode.Library && recentLiveChannels.isNotEmpty()){item{Heading("NEDAVNO SLUŽANO")}; val recentKey=RecentChannelKeyAt({"recent-${(it as Channel).id}"},recentLiveChannels); items(recentLiveChannels.size,{recentKey(it)!!},RecentChannelTypeAt(NoContentType5,recentLiveChannels)){ChannelItemContent(recentLiveChannels,tv,onChannelClick)(this,it)}}
             if(channels.isNotEmpty()){item{Heading("LIVE TV")}; rows(channels,null,::ExploreChannelKeyAt,ExploreChannelTypeAt(NoContentType9,channels)){ExploreChannelItem(channels,tv,onChannelClick)(this,it)}}
-            if(movies.isNotEmpty()){item{Heading("FILMOVI")}; rows(movies,null,::ExploreMovieKeyAt,ExploreMovieTypeAt(ExploreNullLambda13,movies)){ExploreMovieItem(movies,tv,onMovieClick)(this,it)}}
-            if(series.isNotEmpty()){item{Heading("SERIJE")}; rows(series,null,::ExploreSeriesKeyAt,ExploreSeriesTypeAt(ExploreNullLambda17,series)){SeriesItemContent(series,tv,onSeriesClick)(this,it)}}
+            if(movies.isNotEmpty()){item{Heading("FILMOVI")}; rows(movies,null,::ExploreMovieKeyAt,ExploreMovieTypeAt(ExploreMovieNoContentType,movies)){ExploreMovieItem(movies,tv,onMovieClick)(this,it)}}
+            if(series.isNotEmpty()){item{Heading("SERIJE")}; rows(series,null,::ExploreSeriesKeyAt,ExploreSeriesTypeAt(ExploreSeriesNoContentType,series)){SeriesItemContent(series,tv,onSeriesClick)(this,it)}}
             // The loading line takes the place of the empty hint. This way "no results" never
             // shows while data may still arrive. In Library mode, the list counts as empty only
             // when continue-watching and recent channels are also empty.

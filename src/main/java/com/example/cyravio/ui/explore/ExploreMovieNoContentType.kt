@@ -3,6 +3,6 @@
  */
 package com.example.cyravio.ui.explore
 
-internal object ExploreNullLambda13 : (Any?) -> Nothing? {
+internal object ExploreMovieNoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?) = null
 }

@@ -3,6 +3,6 @@
  */
 package com.example.cyravio.ui.explore
 
-internal object ExploreNullLambda1 : (Any?) -> Nothing? {
+internal object ExploreContinueNoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?) = null
 }

@@ -3,6 +3,6 @@
  */
 package com.example.cyravio.ui.explore
 
-internal object ExploreNullLambda17 : (Any?) -> Nothing? {
+internal object ExploreSeriesNoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?) = null
 }
