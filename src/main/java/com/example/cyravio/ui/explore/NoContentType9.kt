@@ -4,7 +4,7 @@ object NoContentType9 : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument, so every item gets the same null content type.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 
