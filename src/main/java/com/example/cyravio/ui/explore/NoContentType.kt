@@ -1,6 +1,6 @@
 package com.example.cyravio.ui.explore
 
-object NoContentType5 : Function1<Any?, Nothing?> {
+object NoContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument, so every item gets the same null content type.
      */
