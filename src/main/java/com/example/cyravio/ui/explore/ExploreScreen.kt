@@ -79,7 +79,7 @@ fun ExploreScreen(mode:ExploreMode, liveState:ChannelListUiState,moviesState:Mov
             // Keys are the channel id with a prefix. The other sections use default positional
             // keys.
             if(mode==ExploreMode.Library && recentLiveChannels.isNotEmpty()){item{Heading("NEDAVNO SLUŽANO")}; val recentKey=RecentChannelKeyAt({"recent-${(it as Channel).id}"},recentLiveChannels); items(recentLiveChannels.size,{recentKey(it)!!},RecentChannelTypeAt(NoContentType,recentLiveChannels)){ChannelItemContent(recentLiveChannels,tv,onChannelClick)(this,it)}}
-            if(channels.isNotEmpty()){item{Heading("LIVE TV")}; rows(channels,null,::ExploreChannelKeyAt,ExploreChannelTypeAt(NoContentType9,channels)){ExploreChannelItem(channels,tv,onChannelClick)(this,it)}}
+            if(channels.isNotEmpty()){item{Heading("LIVE TV")}; rows(channels,null,::ExploreChannelKeyAt,ExploreChannelTypeAt(NoContentType,channels)){ExploreChannelItem(channels,tv,onChannelClick)(this,it)}}
             if(movies.isNotEmpty()){item{Heading("FILMOVI")}; rows(movies,null,::ExploreMovieKeyAt,ExploreMovieTypeAt(ExploreMovieNoContentType,movies)){ExploreMovieItem(movies,tv,onMovieClick)(this,it)}}
             if(series.isNotEmpty()){item{Heading("SERIJE")}; rows(series,null,::ExploreSeriesKeyAt,ExploreSeriesTypeAt(ExploreSeriesNoContentType,series)){SeriesItemContent(series,tv,onSeriesClick)(this,it)}}
             // The loading line takes the place of the empty hint. This way "no results" never
