@@ -165,13 +165,13 @@ private fun ChannelsContent(list: List<Channel>, onChannelClick: (Channel) -> Un
             if (showSearch) { OutlinedTextField(search, { search = it }, modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp), placeholder = { Text("Pretraži kanale...") }, leadingIcon = { Icon(Icons.Default.Search, null, tint = TextGray) }, singleLine = true, shape = RoundedCornerShape(14.dp), colors = OutlinedTextFieldDefaults.colors(focusedTextColor=Color.White, unfocusedTextColor=Color.White, focusedContainerColor=Color(0xDD080A0C), unfocusedContainerColor=Color(0xDD080A0C), cursorColor=OrangeBright, focusedBorderColor=OrangeBright, unfocusedBorderColor=CardBorder)); Spacer(Modifier.height(8.dp)) }
             // LazyRow keys must be unique, so each category name may appear only once in
             // categories.
-            LazyRow(Modifier.fillMaxWidth(), contentPadding = PaddingValues(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) { items(categories.size, CategoryItemKeyAt({ it }, categories), CategoryItemTypeAt(CategoryNoKey, categories)) { CategoryItemContent(categories, categoryDelegate)(this, it) } }
+            LazyRow(Modifier.fillMaxWidth(), contentPadding = PaddingValues(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) { items(categories.size, CategoryItemKeyAt({ it }, categories), CategoryItemTypeAt(CategoryNoContentType, categories)) { CategoryItemContent(categories, categoryDelegate)(this, it) } }
             Spacer(Modifier.height(9.dp)); HorizontalDivider(color = Color.White.copy(alpha=.08f))
             // When nothing matches, favorites mode takes priority for the message, then an active
             // search. Favorites mode with a search that finds nothing still shows "Nema omiljenih
             // kanala".
             if (filtered.isEmpty()) Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.CenterHorizontally) { Icon(Icons.Default.Tv, null, tint = Orange.copy(alpha=.65f), modifier = Modifier.size(42.dp)); Text(if(favoritesOnly)"Nema omiljenih kanala" else if(search.isNotBlank())"Nema rezultata pretrage" else "Nema kanala", color = TextGray) } }
-            else LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(horizontal = 10.dp, vertical = 10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { items(filtered.size, ChannelItemKeyAt({ (it as Channel).id }, filtered), ChannelItemTypeAt(ChannelNoKey, filtered)) { ChannelItemContent(filtered, store, onChannelClick, onCatchUp, favorites)(this, it) } }
+            else LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(horizontal = 10.dp, vertical = 10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { items(filtered.size, ChannelItemKeyAt({ (it as Channel).id }, filtered), ChannelItemTypeAt(ChannelNoContentType, filtered)) { ChannelItemContent(filtered, store, onChannelClick, onCatchUp, favorites)(this, it) } }
         }
     }
 }

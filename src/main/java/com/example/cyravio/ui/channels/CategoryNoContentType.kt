@@ -1,7 +1,7 @@
 package com.example.cyravio.ui.channels
 
 // Default key/content type for category items: none
-internal object CategoryNoKey : (Any) -> Any? {
+internal object CategoryNoContentType : (Any) -> Any? {
     /**
      * Returning null leaves key and content type unset for every category item.
      */

@@ -1,7 +1,7 @@
 package com.example.cyravio.ui.channels
 
 // Default key/content type for channel items: none
-internal object ChannelNoKey : (Any) -> Any? {
+internal object ChannelNoContentType : (Any) -> Any? {
     /**
      * Returning null leaves key and content type unset for every channel item.
      */
