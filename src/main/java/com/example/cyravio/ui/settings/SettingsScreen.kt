@@ -192,8 +192,8 @@ fun SettingsScreen(
                 onDismissRequest = { confirmClearHistory = false },
                 title = { Text("Obrisati istoriju?") },
                 text = { Text("Ova akcija će obrisati istoriju nastavka svih profila za isti ACCOUNT_ID.") },
-                confirmButton = { SettingsScreen3Lambda4(playbackHistory, historyCleared, confirmClearHistoryState).invoke() },
-                dismissButton = { SettingsScreen3Lambda5(confirmClearHistoryState).invoke() },
+                confirmButton = { ClearHistoryConfirmButton(playbackHistory, historyCleared, confirmClearHistoryState).invoke() },
+                dismissButton = { ClearHistoryDismissButton(confirmClearHistoryState).invoke() },
                 containerColor = SettingsCard,
                 titleContentColor = Color.White,
                 textContentColor = SettingsMuted

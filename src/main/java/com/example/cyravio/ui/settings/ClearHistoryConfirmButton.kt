@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import com.example.cyravio.data.preferences.PlaybackHistoryStore
 
 // Confirm button of the clear-history dialog: wipes the history and closes the dialog.
-internal class SettingsScreen3Lambda4(
+internal class ClearHistoryConfirmButton(
     private val playbackHistory: PlaybackHistoryStore,
     private val historyCleared: MutableState<Boolean>,
     private val confirmClear: MutableState<Boolean>) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 // Dismiss button of the clear-history dialog: only closes the dialog.
-internal class SettingsScreen3Lambda5(
+internal class ClearHistoryDismissButton(
     private val confirmClear: MutableState<Boolean>) {
     @Composable
     fun invoke() {
