@@ -576,7 +576,7 @@ private fun DeviceLoginCard(
                 .fillMaxWidth()
                 .height(52.dp)
         ) {
-            ComposableSingletons.XtreamLoginScreen.lambda1(this)
+            LoginButtonLabels.XtreamLoginScreen.checkActivation(this)
         }
     }
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Button content for the activation check on the Xtream login screen.
  */
-object ComposableSingletons {
+object LoginButtonLabels {
     // Not named XtreamLoginScreenKt: the Compose compiler generates that class for XtreamLoginScreen.kt.
     object XtreamLoginScreen {
         /**
@@ -24,7 +24,7 @@ object ComposableSingletons {
          * slot. The icon has a null description because the text beside it already names the
          * action.
          */
-        val lambda1: @Composable RowScope.() -> Unit = {
+        val checkActivation: @Composable RowScope.() -> Unit = {
             Icon(
                 imageVector = Icons.Default.Refresh,
                 contentDescription = null,
