@@ -17,7 +17,6 @@ import androidx.compose.ui.unit.dp
  * Button content for the activation check on the Xtream login screen.
  */
 object LoginButtonLabels {
-    // Not named XtreamLoginScreenKt: the Compose compiler generates that class for XtreamLoginScreen.kt.
     object XtreamLoginScreen {
         /**
          * The RowScope receiver means this runs only as row content, such as a button's content
