@@ -20,13 +20,13 @@ internal fun ColumnScope.PlaybackSettingsSection(
     focusedIndexState: MutableState<Int>,
     autoplayState: MutableState<Boolean>,
 ) {
-    val remember = resumeState.value
+    val rememberPlayback = resumeState.value
     // Each toggle writes both the local state and the store, so the switch and the saved setting
     // stay in step.
     Sw(
         title = "Nastavi gde sam stao",
         subtitle = "Pamti poziciju filmova i epizoda",
-        checked = remember,
+        checked = rememberPlayback,
         modifier = if (isAndroidTv) tvFocus(focusTargets, focusedIndexState, 1) else Modifier,
         onCheckedChange = { value ->
             resumeState.value = value
